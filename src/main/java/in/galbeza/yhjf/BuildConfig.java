@@ -1,0 +1,5 @@
+package in.galbeza.yhjf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,38 @@
+package in.galbeza.yhjf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+public abstract class ClosedActivity extends TDActivity {
+	private BroadcastReceiver MsgReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+	
+	public void close(){
+		 Intent i=new Intent();
+		    i.setAction("com.hdgy.message");
+		    sendBroadcast(i);
+			finish();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.hdgy.closed");
+		registerReceiver(MsgReceiver, intentFilter);
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(MsgReceiver);
+		super.onDestroy();
+	}
+	
+	
+}
