@@ -1,0 +1,46 @@
+package in.galbeza.yhjf.dto;
+
+import com.google.gson.annotations.Expose;
+
+public class DSignup {
+	@Expose
+	private String nickName;
+	@Expose
+	private String password;
+	@Expose
+	private String gender;
+	@Expose
+	private String phone;
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}

@@ -1,0 +1,26 @@
+package in.galbeza.yhjf.dto;
+
+import com.google.gson.annotations.Expose;
+
+public class DToken {
+	@Expose
+	private String type;
+	@Expose
+	private String token;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+}

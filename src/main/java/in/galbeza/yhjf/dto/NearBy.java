@@ -1,0 +1,26 @@
+package in.galbeza.yhjf.dto;
+
+import com.google.gson.annotations.Expose;
+
+public class NearBy {
+	@Expose
+	private double lat;
+	@Expose
+	private double lon;
+
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLon() {
+		return lon;
+	}
+
+	public void setLon(double lon) {
+		this.lon = lon;
+	}
+}

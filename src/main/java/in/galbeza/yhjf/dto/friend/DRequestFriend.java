@@ -1,0 +1,16 @@
+package in.galbeza.yhjf.dto.friend;
+
+import com.google.gson.annotations.Expose;
+
+public class DRequestFriend {
+	@Expose
+	private String userId;
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+}

@@ -1,0 +1,26 @@
+package in.galbeza.yhjf.dto.phone;
+
+import com.google.gson.annotations.Expose;
+
+public class DChangePassword {
+	@Expose
+	private String oldPwd;
+	@Expose
+	private String newPwd;
+
+	public String getOldPwd() {
+		return oldPwd;
+	}
+
+	public void setOldPwd(String oldPwd) {
+		this.oldPwd = oldPwd;
+	}
+
+	public String getNewPwd() {
+		return newPwd;
+	}
+
+	public void setNewPwd(String newPwd) {
+		this.newPwd = newPwd;
+	}
+}

@@ -1,0 +1,36 @@
+package in.galbeza.yhjf.dto.phone;
+
+import com.google.gson.annotations.Expose;
+
+public class DForget {
+	@Expose
+	private String phone;
+	@Expose
+	private String captcha;
+	@Expose
+	private String password;
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getCaptcha() {
+		return captcha;
+	}
+
+	public void setCaptcha(String captcha) {
+		this.captcha = captcha;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}

@@ -1,0 +1,103 @@
+package in.galbeza.yhjf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the phone's part for the app under Robolectric: grants the manifest's permissions as an
+ * installer does at this target, reports the app as the running task, starts the launcher
+ * activity, and runs the activities and services that the app starts.
+ */
+public class AppHarness {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Service> services = new ArrayList<>();
+
+	public AppHarness() throws Exception {
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		setInFront(true);
+	}
+
+	public void setInFront(boolean inFront) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(inFront ? app.getPackageName() : "com.android.launcher", "Top");
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+	public Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+		return start(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the next activity that the app started, which must be of that class. */
+	public <T extends Activity> T next(Class<T> cls) throws Exception {
+		Intent intent = null;
+		for (int i = 0; i < 500 && intent == null; i++) {
+			idle();
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + intent);
+		}
+		return cls.cast(start(intent));
+	}
+
+	/** Creates and starts each service that the app asked for since the last call. */
+	public void runServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main looper and the app's threads run until the condition holds (10 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle();
+		}
+	}
+}
