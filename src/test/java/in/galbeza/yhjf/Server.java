@@ -1,0 +1,49 @@
+package in.galbeza.yhjf;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import in.galbeza.yhjf.util.MD5Util;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.ApiServer;
+
+/**
+ * The stub API server, started once in the test JVM, and the sign-up of users that a test
+ * needs on it.
+ */
+public class Server {
+	private static ApiServer server;
+
+	public static synchronized ApiServer get() throws Exception {
+		if (server == null) {
+			server = new ApiServer(8080);
+			server.start();
+		}
+		return server;
+	}
+
+	/** Signs a user up the way the app does; returns {authToken, id}. */
+	public static JsonObject signup(String phone, String nick, String gender, String password) throws Exception {
+		get();
+		JsonObject body = new JsonObject();
+		body.addProperty("phone", phone);
+		body.addProperty("nickName", nick);
+		body.addProperty("gender", gender);
+		body.addProperty("password", MD5Util.getMD5String(password + "PASSWORD_SALT_PLACEHOLDER"));
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"http://127.0.0.1:8080/privateshare/api/v1/users/signup").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream is = c.getInputStream()) {
+			return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+}
