@@ -101,10 +101,10 @@ public class ChangePassWordActivity extends TDActivity {
 			@Override
 			public void onClick(View v) {
 
-				// passwords are sent as salted MD5 hashes
+				// passwords are sent salted and hashed as at login and sign-up
 				DChangePassword dChangePassword=new DChangePassword();
-				dChangePassword.setOldPwd(MD5Util.getMD5String(ChangePassWordActivity.this.oldEdit.getText().toString()+"kh*isd%3987"));
-				dChangePassword.setNewPwd(MD5Util.getMD5String(ChangePassWordActivity.this.newEdit.getText().toString()+"kh*isd%3987"));
+				dChangePassword.setOldPwd(MD5Util.getMD5String(ChangePassWordActivity.this.oldEdit.getText().toString()+"PASSWORD_SALT_PLACEHOLDER"));
+				dChangePassword.setNewPwd(MD5Util.getMD5String(ChangePassWordActivity.this.newEdit.getText().toString()+"PASSWORD_SALT_PLACEHOLDER"));
 				Net.put(26, ChangePassWordActivity.this, dChangePassword, jsonCallBack, DResponse.class, null);
 			}
 		});

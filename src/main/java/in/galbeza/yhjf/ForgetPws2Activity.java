@@ -66,7 +66,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 DForget dForget = new DForget();
                 dForget.setCaptcha(phoneEdit.getText().toString());
                 dForget.setPhone(phoneNumber);   
-                dForget.setPassword(MD5Util.getMD5String(editText.getText().toString() + "PASSWORD_SALT"));
+                dForget.setPassword(MD5Util.getMD5String(editText.getText().toString() + "PASSWORD_SALT_PLACEHOLDER"));
                 Net.put(36, ForgetPws2Activity.this, dForget, jsonCallBack, DResponse.class, null);
             }
         });

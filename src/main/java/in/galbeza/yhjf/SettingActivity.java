@@ -307,6 +307,14 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 			}
 		});
 
+		findViewById(R.id.pass_layout).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SettingActivity.this, ChangePassWordActivity.class));
+			}
+		});
+
 		term.setOnClickListener(new OnClickListener() {
 
 			@Override

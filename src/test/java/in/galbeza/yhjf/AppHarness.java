@@ -16,9 +16,15 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+
+import in.galbeza.yhjf.util.SharePreferenceUtil;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Service> services = new ArrayList<>();
+	private final Map<Activity, Intent> intents = new HashMap<>();
 
 	public AppHarness() throws Exception {
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -55,7 +62,32 @@ public class AppHarness {
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		intents.put(activity, intent);
+		return activity;
+	}
+
+	/** Hands the result that the finished child set back to the activity that started it. */
+	public void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(intents.get(child), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** A user signed up on the server whose token and id the app has stored, as after login. */
+	public JsonObject signedIn(String phone, String nick, String gender) throws Exception {
+		JsonObject session = Server.signup(phone, nick, gender, "secret");
+		SharePreferenceUtil prefs = new SharePreferenceUtil(app);
+		prefs.setAuthToken(session.get("authToken").getAsString());
+		prefs.setUserId(session.get("id").getAsString());
+		return session;
+	}
+
+	/** From the launcher through the camera and the friends tab to the settings screen. */
+	public SettingActivity toSettings() throws Exception {
+		launch();
+		next(CameraActivity.class).findViewById(R.id.main_tab_friend).performClick();
+		next(MainActivity.class).findViewById(R.id.leftLayout).performClick();
+		return next(SettingActivity.class);
 	}
 
 	/** Runs the next activity that the app started, which must be of that class. */

@@ -36,8 +36,16 @@ public class Server {
 		body.addProperty("nickName", nick);
 		body.addProperty("gender", gender);
 		body.addProperty("password", MD5Util.getMD5String(password + "PASSWORD_SALT_PLACEHOLDER"));
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1:8080/privateshare/api/v1/users/signup").openConnection();
+		return call("POST", "v1/users/signup", null, body);
+	}
+
+	/** A request to the server as the app makes it. */
+	public static JsonObject call(String method, String path, String token, JsonObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/privateshare/api/" + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null) {
+			c.setRequestProperty("app_auth_token", token);
+		}
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
 			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
