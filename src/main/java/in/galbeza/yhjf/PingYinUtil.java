@@ -23,7 +23,7 @@ public class PingYinUtil {
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
-			sb.append(readings == null ? String.valueOf(c) : readings[0]);
+			sb.append(readings == null || readings.length == 0 ? String.valueOf(c) : readings[0]);
 		}
 		return sb.toString();
 	}

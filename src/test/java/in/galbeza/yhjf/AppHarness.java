@@ -36,6 +36,7 @@ public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Service> services = new ArrayList<>();
 	private final Map<Activity, Intent> intents = new HashMap<>();
+	private JsonObject session;
 
 	public AppHarness() throws Exception {
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -75,18 +76,28 @@ public class AppHarness {
 
 	/** A user signed up on the server whose token and id the app has stored, as after login. */
 	public JsonObject signedIn(String phone, String nick, String gender) throws Exception {
-		JsonObject session = Server.signup(phone, nick, gender, "secret");
+		session = Server.signup(phone, nick, gender, "secret");
 		SharePreferenceUtil prefs = new SharePreferenceUtil(app);
 		prefs.setAuthToken(session.get("authToken").getAsString());
 		prefs.setUserId(session.get("id").getAsString());
 		return session;
 	}
 
+	/** {authToken, id} of the user that signedIn signed up. */
+	public JsonObject signedInUser() {
+		return session;
+	}
+
+	/** From the launcher through the camera to a tab of the main screen. */
+	public MainActivity toMain(int tab) throws Exception {
+		launch();
+		next(CameraActivity.class).findViewById(tab).performClick();
+		return next(MainActivity.class);
+	}
+
 	/** From the launcher through the camera and the friends tab to the settings screen. */
 	public SettingActivity toSettings() throws Exception {
-		launch();
-		next(CameraActivity.class).findViewById(R.id.main_tab_friend).performClick();
-		next(MainActivity.class).findViewById(R.id.leftLayout).performClick();
+		toMain(R.id.main_tab_friend).findViewById(R.id.leftLayout).performClick();
 		return next(SettingActivity.class);
 	}
 

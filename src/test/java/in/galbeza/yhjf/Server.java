@@ -39,6 +39,13 @@ public class Server {
 		return call("POST", "v1/users/signup", null, body);
 	}
 
+	/** The first user adds the second as a friend, as action 13 does. */
+	public static void addFriend(JsonObject from, JsonObject to) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("userId", to.get("id").getAsString());
+		call("POST", "v1/users/self/friends/add", from.get("authToken").getAsString(), body);
+	}
+
 	/** A request to the server as the app makes it. */
 	public static JsonObject call(String method, String path, String token, JsonObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/privateshare/api/" + path).openConnection();
@@ -46,9 +53,11 @@ public class Server {
 		if (token != null) {
 			c.setRequestProperty("app_auth_token", token);
 		}
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		try (InputStream is = c.getInputStream()) {
 			return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
