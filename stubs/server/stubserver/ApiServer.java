@@ -106,6 +106,13 @@ public class ApiServer {
 		return o;
 	}
 
+	/** The messages waiting for that user, left waiting. */
+	public synchronized JsonArray waiting(String userId) {
+		JsonArray list = new JsonArray();
+		users.get(userId).notifications.forEach(n -> list.add(n.deepCopy()));
+		return list;
+	}
+
 	/** Sets the current version of the app that the version check compares with. */
 	public synchronized void setVersion(String version, boolean forced) {
 		this.version = version;

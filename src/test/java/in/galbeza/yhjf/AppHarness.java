@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 
@@ -36,6 +37,7 @@ public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<Service> services = new ArrayList<>();
 	private final Map<Activity, Intent> intents = new HashMap<>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private JsonObject session;
 
 	public AppHarness() throws Exception {
@@ -63,7 +65,9 @@ public class AppHarness {
 	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(controller);
+		Activity activity = controller.get();
 		intents.put(activity, intent);
 		return activity;
 	}
@@ -76,11 +80,22 @@ public class AppHarness {
 
 	/** A user signed up on the server whose token and id the app has stored, as after login. */
 	public JsonObject signedIn(String phone, String nick, String gender) throws Exception {
-		session = Server.signup(phone, nick, gender, "secret");
+		use(Server.signup(phone, nick, gender, "secret"));
+		return session;
+	}
+
+	/** The app's phone becomes this user's, as after a login; the screens open so far close. */
+	public void use(JsonObject session) {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		controllers.clear();
+		this.session = session;
 		SharePreferenceUtil prefs = new SharePreferenceUtil(app);
 		prefs.setAuthToken(session.get("authToken").getAsString());
 		prefs.setUserId(session.get("id").getAsString());
-		return session;
 	}
 
 	/** {authToken, id} of the user that signedIn signed up. */

@@ -46,10 +46,26 @@ public class Server {
 		call("POST", "v1/users/self/friends/add", from.get("authToken").getAsString(), body);
 	}
 
+	/** The type of the newest message waiting for that user, or "" (the messages stay waiting). */
+	public static String lastType(JsonObject user) {
+		try {
+			com.google.gson.JsonArray waiting = get().waiting(user.get("id").getAsString());
+			return waiting.size() == 0 ? "" : waiting.get(waiting.size() - 1).getAsJsonObject().get("type").getAsString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A request to the server as the app makes it. */
 	public static JsonObject call(String method, String path, String token, JsonObject body) throws Exception {
+		return call(method, path, token, body, "api.example:8080");
+	}
+
+	/** host is the name the request is addressed to, as its Host header says. */
+	public static JsonObject call(String method, String path, String token, JsonObject body, String host) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/privateshare/api/" + path).openConnection();
 		c.setRequestMethod(method);
+		c.setRequestProperty("Host", host);
 		if (token != null) {
 			c.setRequestProperty("app_auth_token", token);
 		}
