@@ -113,6 +113,12 @@ public class ApiServer {
 		return list;
 	}
 
+	/** The position the user last posted, as {lat, lon}; null when there is none. */
+	public synchronized double[] waitingPosition(String userId) {
+		User u = users.get(userId);
+		return u.lat == null ? null : new double[] { u.lat, u.lon };
+	}
+
 	/** Sets the current version of the app that the version check compares with. */
 	public synchronized void setVersion(String version, boolean forced) {
 		this.version = version;

@@ -533,7 +533,7 @@ public class CameraActivity extends TDActivity implements
 	};
 
 	/**
-	 * Returns a date no earlier than the last stored one. Example: stored 1000, time 900 returns
+	 * Returns a date later than the last stored one. Example: stored 1000, time 900 or 1000 returns
 	 * 1001 and stores 1001. Time 1200 returns and stores 1200. A stored value later than now is
 	 * first clamped to now.
 	 */
@@ -541,7 +541,7 @@ public class CameraActivity extends TDActivity implements
 		long maxTime = util.getMaxTime();
 		if (maxTime > System.currentTimeMillis())
 			maxTime = System.currentTimeMillis();
-		if (maxTime > time) {
+		if (maxTime >= time) {
 			util.setMaxTime(maxTime + 1);
 			time = maxTime + 1;
 		} else {

@@ -76,7 +76,8 @@ public class DownloadService extends Service {
 			manager.notify(NOTIFY_ID, notification);
 			return;
 		}
-		manager.cancel(NOTIFY_ID);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		manager.notify(NOTIFY_ID, notification);
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

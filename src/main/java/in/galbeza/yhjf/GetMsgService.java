@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -71,6 +75,27 @@ public class GetMsgService extends Service {
 
 		}
 	};
+	// 位置更新：保存经纬度并通知上报
+	private LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			util.setLat(location.getLatitude());
+			util.setLon(location.getLongitude());
+			sendBroadcast(new Intent("in.galbeza.yhjf.location").setPackage(getPackageName()));
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
     public void postLocation(){
     	if((System.currentTimeMillis()-lastTime) > 60*60*1000){
     		if(!util.getYin()){
@@ -111,6 +136,8 @@ public class GetMsgService extends Service {
 		wifiLock.acquire();
 
 		util = new SharePreferenceUtil(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
+				LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, locationListener);
 		updatePostStatus();
 		// 开启线程
 		startSocket();
@@ -120,7 +147,7 @@ public class GetMsgService extends Service {
 		if(max>System.currentTimeMillis()){
 			max=System.currentTimeMillis();
 		}
-		if(max>date){
+		if(max>=date){
 			util.setMaxTime(max+1);
 			date=max+1;
 		}else{
@@ -396,6 +423,7 @@ public class GetMsgService extends Service {
 		isStart = false;
 		wifiLock.release();
 		unregisterReceiver(serviceReceiver);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		if (!isDestory) {
 			Intent localIntent = new Intent();
 			localIntent.setClass(this, GetMsgService.class); // 销毁时重新启动Service

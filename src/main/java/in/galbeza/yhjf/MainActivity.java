@@ -333,7 +333,7 @@ public class MainActivity extends MyActivity {
 		if(maxTime>System.currentTimeMillis()){
 			maxTime=System.currentTimeMillis();
 		}
-		if(maxTime>time){
+		if(maxTime>=time){
 			preferenceUtil.setMaxTime(maxTime+1);
 			time=maxTime+1;
 		}else{

@@ -53,7 +53,7 @@ public class MessageReceive extends BroadcastReceiver{
 		if (max > System.currentTimeMillis()) {
 			max = System.currentTimeMillis();
 		}
-		if (max <= temp) {
+		if (max < temp) {
 			util.setMaxTime(temp);
 		} else {
 			util.setMaxTime(max + 1);

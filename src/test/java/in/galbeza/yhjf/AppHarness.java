@@ -16,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import com.google.gson.JsonObject;
 
@@ -35,7 +36,7 @@ import java.util.function.BooleanSupplier;
  */
 public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
-	public final List<Service> services = new ArrayList<>();
+	public final List<ServiceController<? extends Service>> services = new ArrayList<>();
 	private final Map<Activity, Intent> intents = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private JsonObject session;
@@ -72,6 +73,15 @@ public class AppHarness {
 		return activity;
 	}
 
+	/** The user comes back to this screen from one above it. */
+	public void backTo(Activity activity) {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+			}
+		}
+	}
+
 	/** Hands the result that the finished child set back to the activity that started it. */
 	public void result(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(intents.get(child), shadowOf(child).getResultCode(),
@@ -92,6 +102,10 @@ public class AppHarness {
 			}
 		}
 		controllers.clear();
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
 		this.session = session;
 		SharePreferenceUtil prefs = new SharePreferenceUtil(app);
 		prefs.setAuthToken(session.get("authToken").getAsString());
@@ -135,7 +149,7 @@ public class AppHarness {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+			services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
 		}
 	}
 

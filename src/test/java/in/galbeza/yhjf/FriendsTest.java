@@ -189,13 +189,7 @@ public class FriendsTest {
 		// the contacts upload that GetMsgService starts
 		phone.runServices();
 		phone.runServices();
-		AppHarness.waitFor("uploaded", () -> {
-			try {
-				return Server.get().user("13900000330").get("contacts").getAsInt() == 2;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		AppHarness.waitFor("uploaded", () -> Server.get().user("13900000330").get("contacts").getAsInt() == 2);
 		AppHarness.waitFor("kept", () -> count(phone) == 2);
 	}
 

@@ -5,8 +5,10 @@ import com.google.gson.JsonParser;
 
 import in.galbeza.yhjf.util.MD5Util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,12 +20,25 @@ import stubserver.ApiServer;
  * needs on it.
  */
 public class Server {
+	private static final String STOP = "yhjf.stub.server.stop";
 	private static ApiServer server;
+	private static Runnable stopper;
 
-	public static synchronized ApiServer get() throws Exception {
-		if (server == null) {
-			server = new ApiServer(8080);
+	public static synchronized ApiServer get() {
+		if (server == null || System.getProperties().get(STOP) != stopper) {
+			// a test class in another Robolectric sandbox may hold the port: its server stops
+			Object other = System.getProperties().get(STOP);
+			if (other instanceof Runnable) {
+				((Runnable) other).run();
+			}
+			try {
+				server = new ApiServer(8080);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			server.start();
+			stopper = server::stop;
+			System.getProperties().put(STOP, stopper);
 		}
 		return server;
 	}
@@ -48,12 +63,8 @@ public class Server {
 
 	/** The type of the newest message waiting for that user, or "" (the messages stay waiting). */
 	public static String lastType(JsonObject user) {
-		try {
-			com.google.gson.JsonArray waiting = get().waiting(user.get("id").getAsString());
-			return waiting.size() == 0 ? "" : waiting.get(waiting.size() - 1).getAsJsonObject().get("type").getAsString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		com.google.gson.JsonArray waiting = get().waiting(user.get("id").getAsString());
+		return waiting.size() == 0 ? "" : waiting.get(waiting.size() - 1).getAsJsonObject().get("type").getAsString();
 	}
 
 	/** A request to the server as the app makes it. */
