@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -50,11 +51,20 @@ public class AccountTest {
 		type(step3, R.id.passwordEdit, "pw1");
 		step3.findViewById(R.id.woman).performClick();
 		step3.findViewById(R.id.nextBtn).performClick();
-		phone.next(RegisterActivity.class).findViewById(R.id.nextBtn).performClick();
+		RegisterActivity avatar = phone.next(RegisterActivity.class);
+		avatar.findViewById(R.id.add_head).performClick();
+		((android.view.ViewGroup) shadowOf(phone.app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+		android.content.Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+		shadowOf(avatar).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.parse("content://media/2")));
+		android.content.Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+		shadowOf(avatar).receiveResult(crop, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("data", android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+		avatar.findViewById(R.id.nextBtn).performClick();
 		phone.next(MainActivity.class);
 		JsonObject user = server.user("13900000101");
 		assertEquals("小草莓", user.get("nickName").getAsString());
 		assertEquals("f", user.get("gender").getAsString());
+		assertTrue(user.get("avatarUrl").getAsString().startsWith("http"));
 		assertEquals(user.get("id").getAsString(), new SharePreferenceUtil(phone.app).getUserId());
 
 		// the phone is taken now: the first step shows the server's message

@@ -2,6 +2,7 @@ package in.galbeza.yhjf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,12 +28,15 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void withTokenTheCameraOpens() throws Exception {
+	public void withTokenTheCameraOpensStartsTheServiceAndFetchesTheProfile() throws Exception {
 		AppHarness phone = new AppHarness();
-		new SharePreferenceUtil(phone.app).setAuthToken("token");
+		phone.signedIn("13900000001", "启动者", "m");
 		Activity welcome = phone.launch();
 		assertTrue(welcome.isFinishing());
 		CameraActivity camera = phone.next(CameraActivity.class);
 		assertTrue(camera.findViewById(R.id.cap).isShown());
+		assertEquals(GetMsgService.class.getName(), shadowOf(phone.app).getNextStartedService().getComponent().getClassName());
+		SharePreferenceUtil prefs = new SharePreferenceUtil(phone.app);
+		AppHarness.waitFor("profile", () -> "启动者".equals(prefs.getNickName()));
 	}
 }
