@@ -30,7 +30,7 @@ public class LaunchTest {
 	@Test
 	public void withTokenTheCameraOpensStartsTheServiceAndFetchesTheProfile() throws Exception {
 		AppHarness phone = new AppHarness();
-		phone.signedIn("13900000001", "启动者", "m");
+		phone.signedIn("13900000002", "启动者", "m");
 		Activity welcome = phone.launch();
 		assertTrue(welcome.isFinishing());
 		CameraActivity camera = phone.next(CameraActivity.class);
