@@ -136,8 +136,10 @@ public class GetMsgService extends Service {
 		wifiLock.acquire();
 
 		util = new SharePreferenceUtil(this);
-		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
-				LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, locationListener);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, locationListener);
+		}
 		updatePostStatus();
 		// 开启线程
 		startSocket();
