@@ -3,6 +3,7 @@ package in.galbeza.yhjf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static in.galbeza.yhjf.AppHarness.type;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,6 @@ import stubserver.ApiServer;
 /** JOBS 2 and 4 to 6: sign-up, forgotten password, log-out and completing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void signUpWithCodeNicknamePasswordAndGender() throws Exception {
 		ApiServer server = Server.get();

@@ -153,6 +153,17 @@ public class AppHarness {
 		}
 	}
 
+	public static void type(Activity activity, int id, String text) {
+		((android.widget.EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Lets the app's threads run for about a second, where nothing on screen tells they finished. */
+	public static void settle() {
+		for (int i = 0; i < 100; i++) {
+			idle();
+		}
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		try {

@@ -66,9 +66,7 @@ public class BackgroundTest {
 			ShadowAlertDialog.reset();
 			phone.launch();
 			phone.next(CameraActivity.class);
-			for (int i = 0; i < 100; i++) {
-				AppHarness.idle();
-			}
+			AppHarness.settle();
 			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			server.setVersion("1.0", false);

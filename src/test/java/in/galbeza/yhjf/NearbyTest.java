@@ -90,9 +90,7 @@ public class NearbyTest {
 		phone.use(her);
 		NearByActivity hers = nearby(phone);
 		ListView herList = (ListView) hers.findViewById(R.id.lvContact);
-		for (int i = 0; i < 100; i++) {
-			AppHarness.idle();
-		}
+		AppHarness.settle();
 		assertTrue(!names(herList).contains("我在这里"));
 	}
 
