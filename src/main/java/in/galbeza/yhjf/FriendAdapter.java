@@ -42,6 +42,10 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer{
         mNicks = list;
     }
 
+    public ArrayList<DUserFriend> getList() {
+        return mNicks;
+    }
+
     public int getCount() {
         if (mNicks.size() == 0) {
             return 0;

@@ -676,7 +676,9 @@ public class MainActivity extends MyActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
 				// The first two rows are fixed entries. Friends start at position 2 and are read
-				// from friendListData at position - 2. The user's own entry opens no dialog.
+				// at position - 2 from the list the adapter shows, a search's matches or all
+				// friends. The user's own entry opens no dialog.
+				final ArrayList<DUserFriend> shown = friendAdapter.getList();
 				if (position == 0) {
 					Intent hIntent = new Intent(MainActivity.this,
 							FriendConfirmListActivity.class);
@@ -686,11 +688,11 @@ public class MainActivity extends MyActivity {
 					// Started for result 123; onActivityResult closes this activity when that
 					// screen returns RESULT_OK.
 					startActivityForResult(hIntent, 123);
-				}else if ((position-2<friendListData.size()) && 
-						!preferenceUtil.getUserId().equals(friendListData.get(position-2).getUserId())) {
-					final String remarkName = friendListData.get(position-2).getRemarkName();
-					friend_title_text.setText(friendListData.get(position-2).getNickName());
-					friend_message_text.setText("草莓拍号:" + friendListData.get(position-2).getUsername()+(TextUtils.isEmpty(remarkName)?"":"\n备注名:"+remarkName));
+				}else if ((position-2<shown.size()) && 
+						!preferenceUtil.getUserId().equals(shown.get(position-2).getUserId())) {
+					final String remarkName = shown.get(position-2).getRemarkName();
+					friend_title_text.setText(shown.get(position-2).getNickName());
+					friend_message_text.setText("草莓拍号:" + shown.get(position-2).getUsername()+(TextUtils.isEmpty(remarkName)?"":"\n备注名:"+remarkName));
 					// Button listeners are replaced on every row click because they capture this
 					// row's position and remark name.
 					friend_dialog_btn3.setOnClickListener(new OnClickListener() {
@@ -703,12 +705,12 @@ public class MainActivity extends MyActivity {
 						@Override
 						public void onClick(View v) {
 							new AlertDialog.Builder(MainActivity.this)
-							.setMessage("确定删除好友 "+friendListData.get(position-2).getNickName())
+							.setMessage("确定删除好友 "+shown.get(position-2).getNickName())
 							.setTitle("提示")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									Net.delete(37, MainActivity.this, jsonCallBack7, DResponse.class, friendListData.get(position-2).getUserId(), null);
+									Net.delete(37, MainActivity.this, jsonCallBack7, DResponse.class, shown.get(position-2).getUserId(), null);
 								}
 							})
 							.setNegativeButton("取消", null)
@@ -731,7 +733,7 @@ public class MainActivity extends MyActivity {
 									if (!TextUtils.isEmpty(modify_message_edit.getText().toString()) && 
 											!modify_message_edit.getText().toString().equals(remarkName)) {
 										DPutRemarkName dPutRemarkName = new DPutRemarkName();
-										dPutRemarkName.setUserId(friendListData.get(position-2).getUserId());
+										dPutRemarkName.setUserId(shown.get(position-2).getUserId());
 										dPutRemarkName.setRemarkName(modify_message_edit.getText().toString());
 										Net.put(42, MainActivity.this, dPutRemarkName, jsonCallBack8, DResponse.class, null);
 										modify_pop_view.setVisibility(View.GONE);
@@ -994,9 +996,10 @@ public class MainActivity extends MyActivity {
 			@Override
 			public void onItemTouch(View view) {
 				ViewHolder holder = (ViewHolder) view.getTag();
-				// Only send_photo rows that still carry both a photo URL and a dMyPost can be
-				// viewed by holding.
-				if(!("send_photo".equals(holder.dNoti.getType()) && holder.dNoti.getPhotoUrl()!=null && holder.dNoti.getdMyPost()!=null)){
+				// Only send_photo rows that still carry a photo URL and a downloaded photo (a
+				// dMyPost that is not failed) can be viewed by holding.
+				if(!("send_photo".equals(holder.dNoti.getType()) && holder.dNoti.getPhotoUrl()!=null && holder.dNoti.getdMyPost()!=null
+						&& holder.dNoti.getdMyPost().getStatus()!=500)){
 					return;
 				}
 				// timeMap holds the seconds left for each message row id. It is static, so

@@ -8,8 +8,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 public class PingYinUtil {
 	/**
-	 * Full toneless pinyin of each Chinese character, in lower case; every other character is
-	 * kept as it is. For example, "张三a" gives "zhangsana".
+	 * Full toneless pinyin of each Chinese character; every other character is kept. All in lower
+	 * case, so Latin names sort among the pinyin. For example, "张三A" gives "zhangsana".
 	 */
 	public static String getPingYin(String src) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
@@ -25,6 +25,6 @@ public class PingYinUtil {
 			}
 			sb.append(readings == null || readings.length == 0 ? String.valueOf(c) : readings[0]);
 		}
-		return sb.toString();
+		return sb.toString().toLowerCase();
 	}
 }

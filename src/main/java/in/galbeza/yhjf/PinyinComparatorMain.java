@@ -11,8 +11,8 @@ public class PinyinComparatorMain implements Comparator {
         DUserFriend friend2 = (DUserFriend) o2;
         String name1 = friend1.getNickName();
         String name2 = friend2.getNickName();
-        // Uppercasing both keys makes the order ignore letter case, unlike PinyinComparator, which
-        // compares the pinyin as returned.
+        // Uppercasing both keys makes the order ignore letter case, as the all lower-case pinyin
+        // that PinyinComparator compares does.
         String pinyin1 = PingYinUtil.getPingYin(name1).toUpperCase();
         String pinyin2 = PingYinUtil.getPingYin(name2).toUpperCase();
         //获取两个类对象的用于比较的name变量

@@ -15,11 +15,12 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The phone's contacts app, which Robolectric lacks: three contacts with photos as
- * ContactsContract serves them, two with a number (the host's part, not the app's).
+ * The phone's contacts app, which Robolectric lacks: four contacts with photos as
+ * ContactsContract serves them, three with a number (the host's part, not the app's).
  */
 public class FakeContacts extends ContentProvider {
-	static final String[][] PEOPLE = { { "1", "张三", "13800000001" }, { "2", "Bob", "13800000002" }, { "3", "无号码", null } };
+	static final String[][] PEOPLE = { { "1", "张三", "13800000001" }, { "2", "Tina", "13800000002" }, { "3", "无号码", null },
+			{ "4", "白雪", "13800000004" } };
 
 	public static void install() {
 		ProviderInfo info = new ProviderInfo();

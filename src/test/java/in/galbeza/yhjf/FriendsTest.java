@@ -103,7 +103,11 @@ public class FriendsTest {
 		AppHarness phone = new AppHarness();
 		MainActivity main = friendsTab(phone, "1390000031");
 		ListView list = (ListView) main.findViewById(R.id.lvContact);
-		list.performItemClick(row(list, 6), 6, 6);
+		EditText search = (EditText) main.findViewById(R.id.searchEdit);
+		// a tapped row among a search's matches opens its own friend
+		search.setText("zs");
+		AppHarness.idle();
+		list.performItemClick(row(list, 2), 2, 2);
 		assertEquals("张三", ((TextView) main.findViewById(R.id.friend_title)).getText().toString());
 		main.findViewById(R.id.friend_modify).performClick();
 		// Robolectric's activity reports the focus it is told of, as the window would
@@ -112,7 +116,9 @@ public class FriendsTest {
 		main.findViewById(R.id.modify_ok).performClick();
 		AppHarness.waitFor("remark shown", () -> names(list, 2).contains("三哥"));
 
-		list.performItemClick(row(list, 3), 3, 3);
+		search.setText("ls");
+		AppHarness.idle();
+		list.performItemClick(row(list, 2), 2, 2);
 		assertEquals("李四", ((TextView) main.findViewById(R.id.friend_title)).getText().toString());
 		main.findViewById(R.id.friend_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,8 +181,9 @@ public class FriendsTest {
 		AddFriendContactActivity contacts = phone.next(AddFriendContactActivity.class);
 		ListView list = (ListView) contacts.findViewById(R.id.lvContact);
 		AppHarness.waitFor("contacts", () -> list.getAdapter() != null);
-		assertEquals(List.of("Bob", "张三"), names(list, 0));
-		assertEquals("Z", text(row(list, 1), R.id.contactitem_catalog));
+		// a Latin name sorts among the pinyin, whatever its case
+		assertEquals(List.of("白雪", "Tina", "张三"), names(list, 0));
+		assertEquals("T", text(row(list, 1), R.id.contactitem_catalog));
 		((EditText) contacts.findViewById(R.id.searchEdit)).setText("zhang");
 		AppHarness.idle();
 		assertEquals(List.of("张三"), names(list, 0));
@@ -189,8 +196,8 @@ public class FriendsTest {
 		// the contacts upload that GetMsgService starts
 		phone.runServices();
 		phone.runServices();
-		AppHarness.waitFor("uploaded", () -> Server.get().user("13900000330").get("contacts").getAsInt() == 2);
-		AppHarness.waitFor("kept", () -> count(phone) == 2);
+		AppHarness.waitFor("uploaded", () -> Server.get().user("13900000330").get("contacts").getAsInt() == 3);
+		AppHarness.waitFor("kept", () -> count(phone) == 3);
 	}
 
 	private static int count(AppHarness phone) {

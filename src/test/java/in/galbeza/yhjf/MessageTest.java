@@ -104,8 +104,13 @@ public class MessageTest {
 		photos.start();
 		try {
 			int row = first(list, "-下载失败");
-			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			// the finger's touch on a failed row opens no viewer and sends no read notice
+			View failed = list.getAdapter().getView(row, null, list);
+			touch(failed, MotionEvent.ACTION_DOWN, 10);
+			assertEquals(View.GONE, main.findViewById(R.id.showImageLayout).getVisibility());
+			list.performItemClick(failed, row, row);
 			AppHarness.waitFor("downloaded", () -> rows(list, "-长按查看") == 1);
+			assertEquals("", Server.lastType(stranger));
 		} finally {
 			photos.stop(0);
 		}
