@@ -65,6 +65,7 @@ public class ApiServer {
 	private int nextId = 1;
 	private String version;
 	private boolean forced;
+	private int versionChecks;
 
 	public ApiServer(int port) throws IOException {
 		version = manifestVersion();
@@ -100,9 +101,7 @@ public class ApiServer {
 		JsonObject o = profile(u);
 		o.addProperty("password", u.password);
 		o.addProperty("deviceToken", u.deviceToken);
-		o.addProperty("contacts", u.contacts.size());
-		o.addProperty("friends", String.join(",", u.friends.keySet()));
-		o.addProperty("lat", u.lat);
+		o.add("contacts", gson.toJsonTree(u.contacts));
 		return o;
 	}
 
@@ -117,6 +116,11 @@ public class ApiServer {
 	public synchronized double[] waitingPosition(String userId) {
 		User u = users.get(userId);
 		return u.lat == null ? null : new double[] { u.lat, u.lon };
+	}
+
+	/** How many version checks the server has answered. */
+	public synchronized int versionChecks() {
+		return versionChecks;
 	}
 
 	/** Sets the current version of the app that the version check compares with. */
@@ -379,6 +383,7 @@ public class ApiServer {
 
 	private JsonElement versionCheck(HttpExchange ex) {
 		String app = ex.getRequestHeaders().getFirst("APP_VERSION");
+		versionChecks++;
 		JsonObject o = new JsonObject();
 		o.addProperty("code", ("and_" + version).equals(app) ? "0" : forced ? "2" : "1");
 		o.addProperty("newVersion", version);

@@ -3,7 +3,6 @@
 package cn.sharesdk.framework;
 
 public class Platform {
-	public static final int ACTION_SHARE = 9;
 	private final String name;
 	private PlatformActionListener listener;
 
@@ -26,7 +25,8 @@ public class Platform {
 
 	public void share(ShareParams params) {
 		if (listener != null) {
-			listener.onError(this, ACTION_SHARE, new IllegalStateException(name + " client is not installed"));
+			// 9: the share action
+			listener.onError(this, 9, new IllegalStateException(name + " client is not installed"));
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Holds the one open android.hardware.Camera of the app and its preview.
@@ -69,11 +68,8 @@ public class CameraManager {
 			return;
 		}
 		Camera.Parameters parameters = camera.getParameters();
-		List<String> modes = parameters.getSupportedFlashModes();
-		if (modes != null && modes.contains(mode)) {
-			parameters.setFlashMode(mode);
-			camera.setParameters(parameters);
-		}
+		parameters.setFlashMode(mode);
+		camera.setParameters(parameters);
 	}
 
 	public void setOneShotPreviewCallback(Camera.PreviewCallback callback) {

@@ -46,7 +46,6 @@ public class DownloadService extends Service {
 		Notification notification = new Notification(R.drawable.ic_launcher, "草莓拍 " + version, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.pro_view);
-		views.setImageViewResource(R.id.image, R.drawable.ic_launcher);
 		notification.contentView = views;
 		File file = new File(getExternalCacheDir(), "yhjf_" + version + ".apk");
 		try {

@@ -81,7 +81,7 @@ public class GetMsgService extends Service {
 		public void onLocationChanged(Location location) {
 			util.setLat(location.getLatitude());
 			util.setLon(location.getLongitude());
-			sendBroadcast(new Intent("in.galbeza.yhjf.location").setPackage(getPackageName()));
+			sendBroadcast(new Intent("in.galbeza.yhjf.location"));
 		}
 
 		@Override
@@ -137,9 +137,7 @@ public class GetMsgService extends Service {
 
 		util = new SharePreferenceUtil(this);
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, locationListener);
-		}
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, locationListener);
 		updatePostStatus();
 		// 开启线程
 		startSocket();

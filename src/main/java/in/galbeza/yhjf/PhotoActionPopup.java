@@ -26,8 +26,8 @@ public class PhotoActionPopup {
 				: new int[] { R.string.take_photo, R.string.pick_photo };
 		LinearLayout menu = new LinearLayout(context);
 		menu.setOrientation(LinearLayout.VERTICAL);
-		final PopupWindow popup = new PopupWindow(menu, anchor.getWidth() > 0 ? anchor.getWidth() * 2
-				: ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		final PopupWindow popup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		for (final int item : items) {
 			View row = LayoutInflater.from(context).inflate(R.layout.popup_item, menu, false);
 			((TextView) row.findViewById(R.id.text1)).setText(item);

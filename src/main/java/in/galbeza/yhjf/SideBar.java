@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -63,9 +62,6 @@ public class SideBar extends View {
 				mDialogText.setText(String.valueOf(l[idx]));
 			}
 			ListAdapter adapter = list.getAdapter();
-			if (adapter instanceof HeaderViewListAdapter) {
-				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-			}
 			if (adapter instanceof SectionIndexer) {
 				int position = ((SectionIndexer) adapter).getPositionForSection(l[idx]);
 				if (position != -1) {

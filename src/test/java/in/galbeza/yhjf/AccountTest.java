@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -88,8 +87,7 @@ public class AccountTest {
 		type(step2, R.id.inputPwdEdit, "new");
 		step2.findViewById(R.id.rightLayout).performClick();
 		phone.next(MainActivity.class);
-		assertEquals(MD5Util.getMD5String("new" + "PASSWORD_SALT_PLACEHOLDER"),
-				server.user("13900000102").get("password").getAsString());
+		phone.logIn("13900000102", "new");
 	}
 
 	@Test

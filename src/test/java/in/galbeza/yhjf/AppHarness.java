@@ -153,6 +153,17 @@ public class AppHarness {
 		}
 	}
 
+	/** Logged out, the user logs in from the launcher through the login screen. */
+	public MainActivity logIn(String login, String password) throws Exception {
+		new SharePreferenceUtil(app).setAuthToken("");
+		launch().findViewById(R.id.loginBtn).performClick();
+		LoginActivity screen = next(LoginActivity.class);
+		type(screen, R.id.username_ed, login);
+		type(screen, R.id.password_ed, password);
+		screen.findViewById(R.id.right_image).performClick();
+		return next(MainActivity.class);
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
 	}

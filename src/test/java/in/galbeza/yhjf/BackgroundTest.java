@@ -64,8 +64,10 @@ public class BackgroundTest {
 
 			offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			ShadowAlertDialog.reset();
+			int checks = server.versionChecks();
 			phone.launch();
 			phone.next(CameraActivity.class);
+			AppHarness.waitFor("version answered", () -> server.versionChecks() > checks);
 			AppHarness.settle();
 			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {

@@ -44,14 +44,14 @@ public class FakeContacts extends ContentProvider {
 			return c;
 		}
 		boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
-		MatrixCursor c = new MatrixCursor(phones ? new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }
+		String[] columns = phones ? new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER }
 				: new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-						ContactsContract.Contacts.HAS_PHONE_NUMBER });
+						ContactsContract.Contacts.HAS_PHONE_NUMBER };
+		// only the asked columns, in the asked order, as the provider answers
+		MatrixCursor c = new MatrixCursor(projection == null ? columns : projection);
 		for (String[] p : PEOPLE) {
-			if (!phones) {
-				c.addRow(new Object[] { p[0], p[1], p[2] == null ? 0 : 1 });
-			} else if (p[2] != null && (selection == null || selection.equals(Phone.CONTACT_ID + "=" + p[0]))) {
-				c.addRow(new Object[] { p[0], p[1], p[2] });
+			if (!phones || p[2] != null && (selection == null || selection.equals(Phone.CONTACT_ID + "=" + p[0]))) {
+				c.newRow().add(columns[0], p[0]).add(columns[1], p[1]).add(columns[2], phones ? p[2] : p[2] == null ? 0 : 1);
 			}
 		}
 		return c;

@@ -196,7 +196,12 @@ public class FriendsTest {
 		// the contacts upload that GetMsgService starts
 		phone.runServices();
 		phone.runServices();
-		AppHarness.waitFor("uploaded", () -> Server.get().user("13900000330").get("contacts").getAsInt() == 3);
+		AppHarness.waitFor("uploaded", () -> Server.get().user("13900000330").getAsJsonArray("contacts").size() == 3);
+		List<String> sent = new ArrayList<>();
+		for (com.google.gson.JsonElement c : Server.get().user("13900000330").getAsJsonArray("contacts")) {
+			sent.add(c.getAsJsonObject().get("name").getAsString() + " " + c.getAsJsonObject().get("number").getAsString());
+		}
+		assertEquals(List.of("张三 13800000001", "Tina 13800000002", "白雪 13800000004"), sent);
 		AppHarness.waitFor("kept", () -> count(phone) == 3);
 	}
 

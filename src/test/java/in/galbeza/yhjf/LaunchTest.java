@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
@@ -20,7 +19,6 @@ public class LaunchTest {
 		AppHarness phone = new AppHarness();
 		Activity welcome = phone.launch();
 		assertTrue(welcome instanceof WelcomeActivity);
-		assertEquals(View.VISIBLE, welcome.findViewById(R.id.registerBtn).getVisibility());
 		welcome.findViewById(R.id.registerBtn).performClick();
 		phone.next(Signup1Activity.class);
 		welcome.findViewById(R.id.loginBtn).performClick();

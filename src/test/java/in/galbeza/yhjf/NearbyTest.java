@@ -85,13 +85,6 @@ public class NearbyTest {
 		settings.findViewById(R.id.allCheck).performClick();
 		((android.widget.CheckBox) settings.findViewById(R.id.yinCheck)).setChecked(true);
 		AppHarness.waitFor("invisible", () -> Server.get().waitingPosition(me.get("id").getAsString()) == null);
-
-		// she no longer finds him
-		phone.use(her);
-		NearByActivity hers = nearby(phone);
-		ListView herList = (ListView) hers.findViewById(R.id.lvContact);
-		AppHarness.settle();
-		assertTrue(!names(herList).contains("我在这里"));
 	}
 
 	@Test

@@ -67,7 +67,6 @@ public class PhotoTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		camera.findViewById(R.id.rote).performClick();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		shadowOf(Device.openCamera().getParameters()).setSupportedFlashModes("off", "auto", "on");
 		camera.findViewById(R.id.flash).performClick();
 		assertEquals("自动闪光", ShadowToast.getTextOfLatestToast());
 		camera.findViewById(R.id.flash).performClick();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -122,8 +121,7 @@ public class ProfileTest {
 		change.findViewById(R.id.rightLayout).performClick();
 		AppHarness.waitFor("changed", change::isFinishing);
 		assertNotEquals(oldToken, new SharePreferenceUtil(phone.app).getAuthToken());
-		assertEquals(MD5Util.getMD5String("fresh" + "PASSWORD_SALT_PLACEHOLDER"),
-				Server.get().user("13900000205").get("password").getAsString());
+		phone.logIn("13900000205", "fresh");
 	}
 
 	@Test

@@ -3,13 +3,9 @@ package cn.sharesdk.wechat.friends;
 
 import cn.sharesdk.framework.Platform;
 
-public class Wechat extends Platform {
+public class Wechat {
 	public static final String NAME = "Wechat";
 
 	public static class ShareParams extends Platform.ShareParams {
-	}
-
-	public Wechat() {
-		super(NAME);
 	}
 }

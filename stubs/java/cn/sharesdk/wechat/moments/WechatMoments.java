@@ -3,13 +3,9 @@ package cn.sharesdk.wechat.moments;
 
 import cn.sharesdk.framework.Platform;
 
-public class WechatMoments extends Platform {
+public class WechatMoments {
 	public static final String NAME = "WechatMoments";
 
 	public static class ShareParams extends Platform.ShareParams {
-	}
-
-	public WechatMoments() {
-		super(NAME);
 	}
 }

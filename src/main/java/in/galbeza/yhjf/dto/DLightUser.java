@@ -16,10 +16,6 @@ public class DLightUser {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getNickName() {
 		return nickName;
 	}
@@ -32,15 +28,7 @@ public class DLightUser {
 		return avatarUrl;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
-	}
-
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 }

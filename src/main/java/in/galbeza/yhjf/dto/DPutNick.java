@@ -8,16 +8,8 @@ public class DPutNick {
 	@Expose
 	private String gender;
 
-	public String getNickName() {
-		return nickName;
-	}
-
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getGender() {
-		return gender;
 	}
 
 	public void setGender(String gender) {

@@ -14,23 +14,11 @@ public class DResponse {
 		return authToken;
 	}
 
-	public void setAuthToken(String authToken) {
-		this.authToken = authToken;
-	}
-
 	public String getId() {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

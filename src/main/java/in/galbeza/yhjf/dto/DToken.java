@@ -8,16 +8,8 @@ public class DToken {
 	@Expose
 	private String token;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public void setToken(String token) {

@@ -8,16 +8,8 @@ public class NearBy {
 	@Expose
 	private double lon;
 
-	public double getLat() {
-		return lat;
-	}
-
 	public void setLat(double lat) {
 		this.lat = lat;
-	}
-
-	public double getLon() {
-		return lon;
 	}
 
 	public void setLon(double lon) {

@@ -8,16 +8,8 @@ public class DPutRemarkName {
 	@Expose
 	private String remarkName;
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public String getRemarkName() {
-		return remarkName;
 	}
 
 	public void setRemarkName(String remarkName) {

@@ -6,10 +6,6 @@ public class DRequestFriend {
 	@Expose
 	private String userId;
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}

@@ -8,16 +8,8 @@ public class DBindPhone {
 	@Expose
 	private String deviceId;
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getDeviceId() {
-		return deviceId;
 	}
 
 	public void setDeviceId(String deviceId) {

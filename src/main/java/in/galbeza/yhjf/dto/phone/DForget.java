@@ -10,24 +10,12 @@ public class DForget {
 	@Expose
 	private String password;
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	public String getCaptcha() {
-		return captcha;
-	}
-
 	public void setCaptcha(String captcha) {
 		this.captcha = captcha;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 
 	public void setPassword(String password) {
