@@ -29,6 +29,7 @@ import android.widget.TextView;
 import in.galbeza.yhjf.dto.friend.DGetFriend;
 import in.galbeza.yhjf.util.AsyncImageTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,6 +143,9 @@ public class AddFriendContactActivity extends TDActivity {
 					// decodeStream yields null for a contact without a photo; the entry then keeps
 					// a null bitmap.
 					Bitmap btContactImage = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try { input.close(); } catch (IOException e) {}
+					}
 					Bitmap roundBitmap = null;
 					if(btContactImage!=null){
 						roundBitmap = AsyncImageTask.getCroppedBitmap(btContactImage, btContactImage.getWidth());
@@ -163,8 +167,8 @@ public class AddFriendContactActivity extends TDActivity {
 									friendListData.add(getFriend);
 								}
 							}while (phones.moveToNext());
-							phones.close();
 						}
+						phones.close();
 					}catch(Exception e){
 						
 					}

@@ -16,7 +16,7 @@ public abstract class ClosedActivity extends TDActivity {
 	
 	public void close(){
 		 Intent i=new Intent();
-		    i.setAction("com.hdgy.message");
+		    i.setAction("com.hdgy.closed");
 		    sendBroadcast(i);
 			finish();
 	}

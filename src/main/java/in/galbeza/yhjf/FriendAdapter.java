@@ -274,7 +274,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer{
             }
         }
 
-        String first = pinyinName.toUpperCase().substring(0, 1);
+        String first = pinyinName.isEmpty() ? "*" : pinyinName.toUpperCase().substring(0, 1);
         if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(first)) {
             first = "*";
         } else {

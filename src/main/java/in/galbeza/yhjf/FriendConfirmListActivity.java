@@ -68,6 +68,13 @@ public class FriendConfirmListActivity extends TDActivity {
 		friendListView.setAdapter(friendConfirmAdapter);
 		startQuery();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the cursor that the list still holds.
+		friendConfirmAdapter.changeCursor(null);
+		super.onDestroy();
+	}
 	private class QueryHandler extends AsyncQueryHandler {
 		/**
 		 * Held weakly so a pending query does not keep a finished activity; the result is dropped

@@ -186,6 +186,7 @@ public class GetFriendAdapter extends BaseAdapter implements SectionIndexer {
 					pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);	
 				} catch (Exception e) {
 					e.printStackTrace();
+					pinyinName += "*";
 				}
 			} else {
 				pinyinName += nameChar[i];

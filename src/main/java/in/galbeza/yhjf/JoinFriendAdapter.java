@@ -236,7 +236,7 @@ public class JoinFriendAdapter extends BaseAdapter implements SectionIndexer {
 			String l = converterToFirstSpell(mNicks.get(i));
 			char firstChar = l.toUpperCase().charAt(0);
 			if (firstChar == pSection) {
-				return i;
+				return i + 1;
 			}
 		}
 		return -1;
@@ -274,7 +274,7 @@ public class JoinFriendAdapter extends BaseAdapter implements SectionIndexer {
 					pinyinName += nameChar[i];
 				}
 			}
-			return "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase()
+			return !pinyinName.isEmpty() && "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase()
 					.substring(0, 1)) ? pinyinName.toUpperCase().substring(0,
 					1) : "*";
 		} else {

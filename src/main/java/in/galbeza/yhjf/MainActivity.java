@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -76,7 +77,7 @@ public class MainActivity extends MyActivity {
 	private int showIndex = 0;
 	private int showId = -1;
 	private int messagepage = 1;
-	public static HashMap<Integer,Integer> timeMap = new HashMap<Integer, Integer>();
+	public static Map<Integer,Integer> timeMap = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 	private HashMap<Integer,Drawable> drawableMap = new HashMap<Integer, Drawable>();
 
 	/**
@@ -871,7 +872,7 @@ public class MainActivity extends MyActivity {
 		// Blank footer 90 dp tall; at a density of 2.0 that is 180 px.
 		linearLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(metrics.density*90)));
 		mainAdapter = new MainAdapter(this);
-		mainList.addFooterView(linearLayout);
+		mainList.addFooterView(linearLayout, null, false);
 		mainList.setAdapter(mainAdapter);
 		mainList.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -1197,9 +1198,9 @@ public class MainActivity extends MyActivity {
 				pinyinName += nameChar[i];
 			}
 		}
-		// If the result does not start with a letter A–Z, the whole value becomes "*", which the
-		// initials search cannot match.
-		if(!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase().substring(0,1))){
+		// If the result is empty or does not start with a letter A–Z, the whole value becomes "*",
+		// which the initials search cannot match.
+		if(TextUtils.isEmpty(pinyinName) || !"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase().substring(0,1))){
 			return "*";
 		}
 		return pinyinName.toUpperCase();

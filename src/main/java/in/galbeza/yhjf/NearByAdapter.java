@@ -106,11 +106,13 @@ public class NearByAdapter extends BaseAdapter {
 
 		holder.tvNick.setText(mNicks.get(position).getNickName());
 		String sex = mNicks.get(position).getGender();
-		// Only "m" and "f" set an icon; other values leave the icon unchanged.
+		// Only "m" and "f" set an icon; other values clear the icon a reused row may still show.
 		if ("m".equals(sex)) {
 			holder.mSex.setImageResource(R.drawable.nearby_sex_man);
 		}else if ("f".equals(sex)) {
 			holder.mSex.setImageResource(R.drawable.nearby_sex_woman);
+		}else {
+			holder.mSex.setImageDrawable(null);
 		}
 		
 		holder.tvNumber.setText(changeMeter(mNicks.get(position).getDistance()));

@@ -42,9 +42,19 @@ public class RegisterActivity extends ClosedActivity implements
 	private static final int REQUEST_CODE_CAMERA_WITH_DATA = 0;
 	private static final int REQUEST_CODE_PHOTO_PICKED_WITH_DATA = 1;
 
+	// The camera may outlive this screen; the path comes back with the recreated one.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo", mCurrentPhotoFile);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = savedInstanceState.getString("photo");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.register);
 		headImage = (ImageView) findViewById(R.id.head);

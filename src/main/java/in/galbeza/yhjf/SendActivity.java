@@ -505,7 +505,7 @@ public class SendActivity extends TDActivity {
 				pinyinName += nameChar[i];
 			}
 		}
-		return "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase().substring(0, 1)) ? pinyinName.toUpperCase() : "*";
+		return !TextUtils.isEmpty(pinyinName) && "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(pinyinName.toUpperCase().substring(0, 1)) ? pinyinName.toUpperCase() : "*";
 	}
 	
 	/**

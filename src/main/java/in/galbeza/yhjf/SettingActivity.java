@@ -256,9 +256,19 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 		}
 	};
 
+	// The camera may outlive this screen; the path comes back with the recreated one.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo", mCurrentPhotoFile);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = savedInstanceState.getString("photo");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 

@@ -82,6 +82,17 @@ public class AppHarness {
 		}
 	}
 
+	/** The system destroys this screen while another app is in front, and makes it anew on return. */
+	public Activity recreate(Activity activity) {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (controller.get() == activity) {
+				intents.put(controller.recreate().get(), intents.get(activity));
+				return controller.get();
+			}
+		}
+		throw new AssertionError("not open: " + activity);
+	}
+
 	/** Hands the result that the finished child set back to the activity that started it. */
 	public void result(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(intents.get(child), shadowOf(child).getResultCode(),

@@ -147,6 +147,12 @@ public class MessageTest {
 		main.findViewById(R.id.rightLayout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.waitFor("cleared", () -> list.getAdapter().getCount() == 2);
+		// a tap on the blank row below the messages does nothing
+		AppHarness.idle();
+		float y = list.getChildAt(list.getChildCount() - 1).getTop() + 10;
+		touch(list, MotionEvent.ACTION_DOWN, y);
+		touch(list, MotionEvent.ACTION_UP, y);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	private static AbsListView.OnScrollListener scrollListener(ListView list) throws Exception {

@@ -148,6 +148,12 @@ public class PhotoTest {
 		com.google.gson.JsonObject b = Server.signup("13900000404", "接收者", "f", "pw");
 		Server.addFriend(a, b);
 		Server.addFriend(b, a);
+		// a friend who cleared his nickname is listed too
+		com.google.gson.JsonObject nameless = Server.signup("13900000405", "无名", "m", "pw");
+		com.google.gson.JsonObject blank = new com.google.gson.JsonObject();
+		blank.addProperty("nickName", "");
+		Server.call("PUT", "v1/users/self/profile", nameless.get("authToken").getAsString(), blank);
+		Server.addFriend(a, nameless);
 		WriteActivity write = capture(phone, camera(phone));
 		write.findViewById(R.id.time).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
@@ -200,10 +206,13 @@ public class PhotoTest {
 
 		// back on the sender's phone, a pull on the list brings "已打开"
 		phone.use(a);
-		android.widget.ListView aList = (android.widget.ListView) phone.toMain(R.id.main_tab_main).findViewById(R.id.main_list);
+		MainActivity aMain = phone.toMain(R.id.main_tab_main);
+		android.widget.ListView aList = (android.widget.ListView) aMain.findViewById(R.id.main_list);
 		touch(aList, MotionEvent.ACTION_DOWN, 100, 10);
 		touch(aList, MotionEvent.ACTION_MOVE, 100, 400);
 		touch(aList, MotionEvent.ACTION_UP, 100, 400);
 		AppHarness.waitFor("opened", () -> rowOf(aList, "-已打开") > 0);
+		android.widget.ListView contacts = (android.widget.ListView) aMain.findViewById(R.id.lvContact);
+		AppHarness.waitFor("friend list", () -> rowOf(contacts, "接收者") > 0);
 	}
 }
