@@ -38,6 +38,7 @@ import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class GetMsgService extends Service {
 	private PowerManager.WakeLock wakeLock;
 	private SharePreferenceUtil util;
 	public  Thread mCheckThread;
-	public boolean isCheck = false;
+	public volatile boolean isCheck = false;
 	public boolean isDestory = false;
 	private AsyncImageTask imageTask;
     private long lastTime=0;
@@ -387,8 +388,9 @@ public class GetMsgService extends Service {
 				while (isCheck) {
 					
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-					ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
-					ComponentName topActivity = cinfo.topActivity;
+					// Recent platforms list only this app's own tasks, none while it is not open.
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					ComponentName topActivity = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
 					String topActivityClassName = topActivity.getPackageName();
 				    if(topActivityClassName.equals(getPackageName())){
 					KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE); 

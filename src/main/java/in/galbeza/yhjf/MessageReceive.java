@@ -173,9 +173,9 @@ public class MessageReceive extends BroadcastReceiver{
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the top task is checked. The notification shows when another package is in
 			// front or the screen is locked.
+			// Recent platforms list only this app's own tasks, none while it is not open.
 			List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
-			ActivityManager.RunningTaskInfo cinfo = taskList.get(0);
-			ComponentName component = cinfo.topActivity;
+			ComponentName component = taskList.isEmpty() ? new ComponentName("", "") : taskList.get(0).topActivity;
 			if (!component.getPackageName().equals(context.getPackageName())) {
 				setMsgNotification(jsonTest.getAps(), context);
 			} else {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
@@ -50,9 +51,10 @@ public class AppHarness {
 
 	public void setInFront(boolean inFront) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(inFront ? app.getPackageName() : "com.android.launcher", "Top");
+		task.topActivity = new ComponentName(app.getPackageName(), "Top");
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setTasks(Collections.singletonList(task));
+		// recent platforms list only the app's own tasks: none while it is not open
+		shadowOf(am).setTasks(inFront ? Collections.singletonList(task) : Collections.emptyList());
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
@@ -193,6 +195,13 @@ public class AppHarness {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Waits until the progress dialog of a request begun after that many dialogs is gone. */
+	public static void progressEnds(int shownBefore) {
+		waitFor("progress", () -> ShadowDialog.getShownDialogs().size() > shownBefore);
+		android.app.Dialog progress = ShadowDialog.getShownDialogs().get(shownBefore);
+		waitFor("progress gone", () -> !progress.isShowing());
 	}
 
 	/** Lets the main looper and the app's threads run until the condition holds (10 s at most). */

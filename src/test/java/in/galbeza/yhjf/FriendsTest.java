@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -124,6 +125,25 @@ public class FriendsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.waitFor("friend gone", () -> !names(list, 2).contains("李四"));
 		assertEquals(List.of("alice", "三哥", "王五", "我自己"), names(list, 2));
+
+		// web pages answer in the API's place: each wait ends all the same
+		search.setText("ww");
+		AppHarness.idle();
+		list.performItemClick(row(list, 2), 2, 2);
+		main.findViewById(R.id.friend_modify).performClick();
+		((EditText) main.findViewById(R.id.modify_message)).setText("老五");
+		Server.pageInstead(502, () -> {
+			int shown = ShadowDialog.getShownDialogs().size();
+			main.findViewById(R.id.modify_ok).performClick();
+			AppHarness.progressEnds(shown);
+		});
+		list.performItemClick(row(list, 2), 2, 2);
+		main.findViewById(R.id.friend_delete).performClick();
+		Server.pageInstead(200, () -> {
+			int shown = ShadowDialog.getShownDialogs().size();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHarness.progressEnds(shown);
+		});
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package in.galbeza.yhjf;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpServer;
+
 import in.galbeza.yhjf.util.MD5Util;
 
 import java.io.IOException;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -65,6 +68,31 @@ public class Server {
 	public static String lastType(JsonObject user) {
 		com.google.gson.JsonArray waiting = get().waiting(user.get("id").getAsString());
 		return waiting.size() == 0 ? "" : waiting.get(waiting.size() - 1).getAsJsonObject().get("type").getAsString();
+	}
+
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while a web page with that status, not the API, answers on the API's port. */
+	public static void pageInstead(int status, Steps steps) throws Exception {
+		get().stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		page.createContext("/", ex -> {
+			byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, html.length);
+			ex.getResponseBody().write(html);
+			ex.close();
+		});
+		page.start();
+		try {
+			steps.run();
+		} finally {
+			page.stop(0);
+			// the next get() starts the API anew
+			System.getProperties().remove(STOP);
+			server = null;
+		}
 	}
 
 	/** A request to the server as the app makes it. */

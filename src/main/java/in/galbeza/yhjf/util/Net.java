@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import in.galbeza.yhjf.dto.DResponse;
 
@@ -76,8 +77,8 @@ public class Net {
 
 	/**
 	 * Runs on a new thread, and the callback is invoked on that thread, not the UI thread. Error
-	 * codes 1, 2 and 3 mean an encoding, protocol and I/O failure; any other code is an HTTP
-	 * status.
+	 * codes 1, 2 and 3 mean an encoding, protocol and I/O failure (3 also a body that is not the
+	 * expected JSON); any other code is an HTTP status.
 	 */
 	public static <T> void post(final boolean showDialog, final int action,
 			final Activity activity, final Object entity,
@@ -159,6 +160,9 @@ public class Net {
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						callback.onFail(3, null);
+					} catch (JsonParseException e) {
+						// A body that is not the expected JSON fails as in backPost.
 						callback.onFail(3, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
@@ -513,6 +517,9 @@ public class Net {
 					} catch (IOException e) {
 
 						callback.onFail(3, null);
+					} catch (JsonParseException e) {
+						// A body that is not the expected JSON fails as in backPost.
+						callback.onFail(3, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -579,8 +586,13 @@ public class Net {
 						} else {
 							String res = EntityUtils.toString(response
 									.getEntity());
-							T t = gson.fromJson(res, c);
-							callback.onFail(status, t);
+							// As in post, an error body that is not JSON gives onFail a null.
+							try {
+								T t = gson.fromJson(res, c);
+								callback.onFail(status, t);
+							} catch (JsonParseException e) {
+								callback.onFail(status, null);
+							}
 						}
 
 					} catch (UnsupportedEncodingException e) {
@@ -591,6 +603,9 @@ public class Net {
 						callback.onFail(2, null);
 					} catch (IOException e) {
 
+						callback.onFail(3, null);
+					} catch (JsonParseException e) {
+						// A body that is not the expected JSON fails as in backPost.
 						callback.onFail(3, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
