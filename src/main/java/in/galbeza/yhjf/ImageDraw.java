@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -177,6 +178,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
                         editText.setLayoutParams(lp);
                         doDraw();
                         activity.openEditAgent();
+                        lastY = -1;
                     } else {
                         // A tap that both started and ended inside the band reopens the editor. A
                         // press that started outside the band closes the editor, and empty text is
@@ -328,7 +330,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
 
     void clearDraw() {
         Canvas canvas = sh.lockCanvas();
-        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         sh.unlockCanvasAndPost(canvas);
 
     }
@@ -491,13 +493,14 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
         int tarW = newOpts.outWidth;
         int tarH = newOpts.outHeight;
         Bitmap image = null;
-        // 内存不足时回收后重试
-        for (; ; ) {
+        // 内存不足时回收后重试; a second failure sends the bytes uncompressed.
+        for (int tries = 0; ; tries++) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
                 image = PostImageService.transform(new Matrix(), bitmap, tarW, tarH, true, true);
                 break;
             } catch (OutOfMemoryError e) {
+                if (tries > 0) return data;
                 System.gc();
             }
         }
@@ -510,8 +513,8 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // Re-encodes at 10 less quality per pass until length / 1024 <= 40, that is, below 41984
-        // bytes.
-        while (baos.toByteArray().length / 1024 > 40) {
+        // bytes, or until quality 0 has been tried.
+        while (baos.toByteArray().length / 1024 > 40 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -525,6 +528,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
+        baos.reset();
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Recycles the bitmap passed in.
         image.recycle();

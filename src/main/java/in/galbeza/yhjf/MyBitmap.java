@@ -23,10 +23,9 @@ public class MyBitmap {
 	
 
 	public static Bitmap readBitMapByFile(String path_tem) {
-		try {
-			InputStream is = new FileInputStream(
+		try (InputStream is = new FileInputStream(
 					path
-							+ path_tem.substring(path_tem.lastIndexOf("/") + 1));
+							+ path_tem.substring(path_tem.lastIndexOf("/") + 1))) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			int count = 0;
@@ -137,10 +136,9 @@ public class MyBitmap {
 	 * Returns null when the file is missing or cannot be read.
 	 */
 	public static byte[] readFile(String path_tem) {
-		try {
-			InputStream is = new FileInputStream(
+		try (InputStream is = new FileInputStream(
 					path
-							+ path_tem.substring(path_tem.lastIndexOf("/") + 1));
+							+ path_tem.substring(path_tem.lastIndexOf("/") + 1))) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[2048];
 			int count = 0;

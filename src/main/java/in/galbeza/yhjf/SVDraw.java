@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -47,14 +48,14 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
 
 	void clearDraw() {
 		Canvas canvas = sh.lockCanvas();
-		canvas.drawColor(Color.TRANSPARENT);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		sh.unlockCanvasAndPost(canvas);
 	}
 
 	public void doDraw() {
 		if (bmp != null) {
 			Canvas canvas = sh.lockCanvas();
-			canvas.drawColor(Color.TRANSPARENT);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			Paint p = new Paint();
 			p.setAntiAlias(true);
 			p.setColor(Color.RED);

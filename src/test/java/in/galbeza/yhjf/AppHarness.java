@@ -150,7 +150,7 @@ public class AppHarness {
 			idle();
 			intent = shadowOf(app).getNextStartedActivity();
 		}
-		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+		if (intent == null || intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + intent);
 		}
 		return cls.cast(start(intent));

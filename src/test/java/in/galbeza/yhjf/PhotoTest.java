@@ -110,6 +110,9 @@ public class PhotoTest {
 		AppHarness.waitFor("saved", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功"));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "download").listFiles();
 		assertEquals(1, saved.length);
+		// one JPEG: its end marker closes the file
+		String jpeg = new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertEquals(jpeg.length() - 2, jpeg.indexOf("\u00ff\u00d9"));
 		Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
 		int offset = (write.getResources().getDisplayMetrics().heightPixels - photo.getHeight()) / 2;
 		int stroke = photo.getPixel(160, 200 - offset);
