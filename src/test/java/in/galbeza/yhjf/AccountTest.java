@@ -55,6 +55,8 @@ public class AccountTest {
 		android.content.Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
 		shadowOf(avatar).receiveResult(crop, android.app.Activity.RESULT_OK,
 				new android.content.Intent().putExtra("data", android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+		// the picker and the crop are answered: only the screen after them is awaited
+		shadowOf(phone.app).clearNextStartedActivities();
 		avatar.findViewById(R.id.nextBtn).performClick();
 		phone.next(MainActivity.class);
 		JsonObject user = server.user("13900000101");
