@@ -170,8 +170,8 @@ public class GetFriendAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Each character above 128 becomes the first letter of its first pinyin reading, and other
-	 * characters are kept. For example, "张三" gives "ZS", so the result is "Z". Returns "*" for an
+	 * Each character above 128 becomes the first letter of its first pinyin reading ('*' when it
+	 * has none), and other characters are kept. For example, "张三" gives "ZS", so the result is "Z". Returns "*" for an
 	 * empty result or when the first character is not A–Z, e.g. "9lives".
 	 */
 	public static String converterToFirstSpell(DGetFriend dGetFriend) {

@@ -2,11 +2,13 @@ package in.galbeza.yhjf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
@@ -16,16 +18,28 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * The phone's contacts app, which Robolectric lacks: four contacts with photos as
- * ContactsContract serves them, three with a number (the host's part, not the app's).
+ * ContactsContract serves them, three with a number (the host's part, not the app's). Under the
+ * media store's authority it files a camera's output file as MediaStore.scanFile asks.
  */
 public class FakeContacts extends ContentProvider {
 	static final String[][] PEOPLE = { { "1", "张三", "13800000001" }, { "2", "Tina", "13800000002" }, { "3", "无号码", null },
 			{ "4", "白雪", "13800000004" } };
 
 	public static void install() {
+		install(ContactsContract.AUTHORITY);
+	}
+
+	public static void install(String authority) {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = ContactsContract.AUTHORITY;
+		info.authority = authority;
 		Robolectric.buildContentProvider(FakeContacts.class).create(info);
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+		return out;
 	}
 
 	@Override

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,7 +17,6 @@ import in.galbeza.yhjf.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,9 +108,7 @@ public class ProfileTest {
 
 		// a new photo from the camera is cropped even if this screen was made anew meanwhile; with
 		// an avatar shown, the menu is remove, take a new photo, pick
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(MediaFiles.class).create(media);
+		FakeContacts.install(MediaStore.AUTHORITY);
 		settings.findViewById(R.id.add_head).performClick();
 		((android.view.ViewGroup) shadowOf(phone.app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
 		Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -127,46 +118,6 @@ public class ProfileTest {
 		crop = shadowOf(again).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(crop.getData().getPath().endsWith(".jpg"));
-	}
-
-	/** The phone's media store, which Robolectric lacks: it files a camera's output file (the host's part). */
-	public static class MediaFiles extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
