@@ -419,86 +419,88 @@ public class CameraActivity extends TDActivity implements
 					if (dNotis.getNotifications() != null
 							&& dNotis.getNotifications().size() != 0) {
 
-						for (int i = 0; i < dNotis.getNotifications().size(); i++) {
-							ContentValues values = new ContentValues();
-							values.put("type", dNotis
-									.getNotifications().get(i).getType());
-							values.put("owner_id",
-									util.getUserId());
-							// The server time is shifted by the stored server offset and capped at
-							// now. getDate then keeps it from falling behind earlier entries.
-							long time = dNotis.getNotifications().get(i)
-									.getCeatedAt().getTime()
-									+ util.getServerTime();
-							if (time > System.currentTimeMillis())
-								time = System.currentTimeMillis();
-							time = getDate(time);
-							dNotis.getNotifications().get(i)
-									.setCeatedAt(new Date(time));
-							values.put("date", time);
-							values.put("content",
-									Net.gson.toJson(dNotis.getNotifications()
-											.get(i)));
-							Uri insert = getContentResolver().insert(
-									MessageLogProvider.URI_CONTENT, values);
-							String type = dNotis.getNotifications().get(i)
-									.getType();
-							// Friend requests and friend additions count toward the friend badge.
-							// Every other type counts toward the message badge.
-							if ("friend_propose".equals(type)
-									|| "friend_added".equals(type)) {
-								util.setFriendCount(util.getFriendCount() + 1);
-							} else {
-								util.setMessageCount(util.getMessageCount() + 1);
-							}
-							if ("send_photo".equals(type)) {
-								try {
-									// The new row id is the last path segment of the returned URI,
-									// so ".../42" gives 42. A null URI or a non-numeric segment
-									// skips the image load.
-									String id = insert
-											.toString()
-											.substring(
-													insert.toString()
-															.lastIndexOf("/") + 1);
-									int idInt = Integer.parseInt(id);
-									imageTask.loadImage2(dNotis
-											.getNotifications().get(i), idInt);
-								} catch (Exception e) {
+						synchronized (SharePreferenceUtil.class) {
+							for (int i = 0; i < dNotis.getNotifications().size(); i++) {
+								ContentValues values = new ContentValues();
+								values.put("type", dNotis
+										.getNotifications().get(i).getType());
+								values.put("owner_id",
+										util.getUserId());
+								// The server time is shifted by the stored server offset and capped at
+								// now. getDate then keeps it from falling behind earlier entries.
+								long time = dNotis.getNotifications().get(i)
+										.getCeatedAt().getTime()
+										+ util.getServerTime();
+								if (time > System.currentTimeMillis())
+									time = System.currentTimeMillis();
+								time = getDate(time);
+								dNotis.getNotifications().get(i)
+										.setCeatedAt(new Date(time));
+								values.put("date", time);
+								values.put("content",
+										Net.gson.toJson(dNotis.getNotifications()
+												.get(i)));
+								Uri insert = getContentResolver().insert(
+										MessageLogProvider.URI_CONTENT, values);
+								String type = dNotis.getNotifications().get(i)
+										.getType();
+								// Friend requests and friend additions count toward the friend badge.
+								// Every other type counts toward the message badge.
+								if ("friend_propose".equals(type)
+										|| "friend_added".equals(type)) {
+									util.setFriendCount(util.getFriendCount() + 1);
+								} else {
+									util.setMessageCount(util.getMessageCount() + 1);
 								}
-							}
-							Intent broadCast = new Intent();
-							broadCast.setAction("com.hdgy.message");
-							broadCast.putExtra("type", type);
-							sendBroadcast(broadCast);
-
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									if (util.getMessageCount() > 0) {
-										main_tab_main_count
-												.setVisibility(View.VISIBLE);
-										main_tab_main_count
-												.setText(util.getMessageCount()
-														+ "");
-									} else {
-										main_tab_main_count
-												.setVisibility(View.GONE);
-									}
-
-									if (util.getFriendCount() > 0) {
-										main_tab_friend_count
-												.setVisibility(View.VISIBLE);
-										main_tab_friend_count
-												.setText(util.getFriendCount()
-														+ "");
-									} else {
-										main_tab_friend_count
-												.setVisibility(View.GONE);
+								if ("send_photo".equals(type)) {
+									try {
+										// The new row id is the last path segment of the returned URI,
+										// so ".../42" gives 42. A null URI or a non-numeric segment
+										// skips the image load.
+										String id = insert
+												.toString()
+												.substring(
+														insert.toString()
+																.lastIndexOf("/") + 1);
+										int idInt = Integer.parseInt(id);
+										imageTask.loadImage2(dNotis
+												.getNotifications().get(i), idInt);
+									} catch (Exception e) {
 									}
 								}
-							});
+								Intent broadCast = new Intent();
+								broadCast.setAction("com.hdgy.message");
+								broadCast.putExtra("type", type);
+								sendBroadcast(broadCast);
 
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (util.getMessageCount() > 0) {
+											main_tab_main_count
+													.setVisibility(View.VISIBLE);
+											main_tab_main_count
+													.setText(util.getMessageCount()
+															+ "");
+										} else {
+											main_tab_main_count
+													.setVisibility(View.GONE);
+										}
+
+										if (util.getFriendCount() > 0) {
+											main_tab_friend_count
+													.setVisibility(View.VISIBLE);
+											main_tab_friend_count
+													.setText(util.getFriendCount()
+															+ "");
+										} else {
+											main_tab_friend_count
+													.setVisibility(View.GONE);
+										}
+									}
+								});
+
+							}
 						}
 					}
 					

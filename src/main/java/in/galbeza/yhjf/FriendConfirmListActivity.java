@@ -108,7 +108,9 @@ public class FriendConfirmListActivity extends TDActivity {
 	public static final String[] projection = { "_id", "content", "date" };
 	public void startQuery() {
 		// Opening or clearing the list resets the stored friend count to 0.
-		preferenceUtil.setFriendCount(0);
+		synchronized (SharePreferenceUtil.class) {
+			preferenceUtil.setFriendCount(0);
+		}
 		Uri uri = MessageLogProvider.URI_CONTENT;
 		String where ="owner_id = ? and (type == ? or type == ? or type == ?)";
 		String[] selectionArgs = { preferenceUtil.getUserId(), "friend_req","friend_propose","friend_added" };

@@ -203,43 +203,45 @@ public class GetMsgService extends Service {
 					if(d.getNotifications()==null || d.getNotifications().size()==0){
 						return;
 					}
-					for (int i = 0; i < d.getNotifications().size(); i++) {
-						ContentValues values = new ContentValues();
-						values.put("type", d
-								.getNotifications().get(i).getType());
+					synchronized (SharePreferenceUtil.class) {
+						for (int i = 0; i < d.getNotifications().size(); i++) {
+							ContentValues values = new ContentValues();
+							values.put("type", d
+									.getNotifications().get(i).getType());
 						
-						values.put("owner_id", util
-								.getUserId());
-					    long date=d.getNotifications().get(i).getCeatedAt().getTime()+util.getServerTime();
-                        if(date>System.currentTimeMillis()){
-                        	date=System.currentTimeMillis();
-                        }
-                        date= getDate(date);
-                        d.getNotifications().get(i).setCeatedAt(new Date(date));
-						values.put("date", date);
-						values.put("content", Net.gson
-								.toJson(d.getNotifications().get(i)));
-						Uri uri = getContentResolver().insert(
-								MessageLogProvider.URI_CONTENT, values);
-						String type = d.getNotifications().get(i).getType();
-						if("friend_propose".equals(type)||"friend_added".equals(type)){
-							util.setFriendCount(util.getFriendCount()+1);
-						}else{
-							util.setMessageCount(util.getMessageCount()+1);
-						}
-						if("send_photo".equals(type)){
-							try {
-								String smid = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
-								int mid =  Integer.parseInt(smid);
-								imageTask.loadImage2(d.getNotifications().get(i), mid);
-							} catch (Exception e) {
+							values.put("owner_id", util
+									.getUserId());
+						    long date=d.getNotifications().get(i).getCeatedAt().getTime()+util.getServerTime();
+	                        if(date>System.currentTimeMillis()){
+	                        	date=System.currentTimeMillis();
+	                        }
+	                        date= getDate(date);
+	                        d.getNotifications().get(i).setCeatedAt(new Date(date));
+							values.put("date", date);
+							values.put("content", Net.gson
+									.toJson(d.getNotifications().get(i)));
+							Uri uri = getContentResolver().insert(
+									MessageLogProvider.URI_CONTENT, values);
+							String type = d.getNotifications().get(i).getType();
+							if("friend_propose".equals(type)||"friend_added".equals(type)){
+								util.setFriendCount(util.getFriendCount()+1);
+							}else{
+								util.setMessageCount(util.getMessageCount()+1);
 							}
+							if("send_photo".equals(type)){
+								try {
+									String smid = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
+									int mid =  Integer.parseInt(smid);
+									imageTask.loadImage2(d.getNotifications().get(i), mid);
+								} catch (Exception e) {
+								}
 
+							}
+							Intent broadCast = new Intent();
+							broadCast.setAction("com.hdgy.message");
+							broadCast.putExtra("type", type);
+							sendBroadcast(broadCast);
 						}
-						Intent broadCast = new Intent();
-						broadCast.setAction("com.hdgy.message");
-						broadCast.putExtra("type", type);
-						sendBroadcast(broadCast);
 					}
 				}
 			}).start();

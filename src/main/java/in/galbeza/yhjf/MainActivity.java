@@ -205,7 +205,9 @@ public class MainActivity extends MyActivity {
 		// The messages tab is on screen, so its unread count is cleared before the badges are
 		// drawn.
 		if(showIndex==0){
-			preferenceUtil.setMessageCount(0);
+			synchronized (SharePreferenceUtil.class) {
+				preferenceUtil.setMessageCount(0);
+			}
 		}
 		if(preferenceUtil.getMessageCount()>0){
 			main_tab_main_count.setVisibility(View.VISIBLE);
@@ -239,44 +241,46 @@ public class MainActivity extends MyActivity {
 				public void run() {
 					DNotis dNotis=(DNotis) responseObject;
 					if(dNotis.getNotifications()!=null && dNotis.getNotifications().size()!=0){
-						for (int i = 0; i < dNotis.getNotifications().size(); i++) {
-							ContentValues values = new ContentValues();
-							values.put("type", dNotis.getNotifications().get(i).getType());
-							values.put("owner_id", preferenceUtil.getUserId());
-							// Server time is shifted by the stored offset and never placed in the
-							// future.
-							long time=(dNotis.getNotifications().get(i).getCeatedAt().getTime()+preferenceUtil.getServerTime());
-							if(time>System.currentTimeMillis()){
-								time=System.currentTimeMillis();
+						synchronized (SharePreferenceUtil.class) {
+							for (int i = 0; i < dNotis.getNotifications().size(); i++) {
+								ContentValues values = new ContentValues();
+								values.put("type", dNotis.getNotifications().get(i).getType());
+								values.put("owner_id", preferenceUtil.getUserId());
+								// Server time is shifted by the stored offset and never placed in the
+								// future.
+								long time=(dNotis.getNotifications().get(i).getCeatedAt().getTime()+preferenceUtil.getServerTime());
+								if(time>System.currentTimeMillis()){
+									time=System.currentTimeMillis();
+								}
+								time=getDate(time);
+								dNotis.getNotifications().get(i).setCeatedAt(new Date(time));
+								values.put("date", time);
+								values.put("content", Net.gson.toJson(dNotis.getNotifications().get(i)));
+								Uri insert=getContentResolver().insert(MessageLogProvider.URI_CONTENT, values);
+								String type = dNotis.getNotifications().get(i).getType();
+								// Friend-type notifications raise the friend badge. All others raise
+								// the message badge, matching the types startQuery leaves out of the
+								// message list.
+								if("friend_propose".equals(type) || "friend_added".equals(type)){
+									preferenceUtil.setFriendCount(preferenceUtil.getFriendCount()+1);
+								}else{
+									preferenceUtil.setMessageCount(preferenceUtil.getMessageCount()+1);
+								}
+								if("send_photo".equals(type)){
+									try{
+										// The new row id is the last path segment of the returned URI;
+										// for example, ".../17" gives 17. Image loading is keyed by
+										// that id, so a URI without a numeric tail skips the load.
+										String id = insert.toString().substring(insert.toString().lastIndexOf("/")+1);
+										int intId=Integer.parseInt(id);
+										imageTask.loadImage2(dNotis.getNotifications().get(i),intId);
+									}catch(Exception e){}
+								}
+								Intent intent = new Intent();
+								intent.setAction("com.hdgy.message");
+								intent.putExtra("type", type);
+								sendBroadcast(intent);
 							}
-							time=getDate(time);
-							dNotis.getNotifications().get(i).setCeatedAt(new Date(time));
-							values.put("date", time);
-							values.put("content", Net.gson.toJson(dNotis.getNotifications().get(i)));
-							Uri insert=getContentResolver().insert(MessageLogProvider.URI_CONTENT, values);
-							String type = dNotis.getNotifications().get(i).getType();
-							// Friend-type notifications raise the friend badge. All others raise
-							// the message badge, matching the types startQuery leaves out of the
-							// message list.
-							if("friend_propose".equals(type) || "friend_added".equals(type)){
-								preferenceUtil.setFriendCount(preferenceUtil.getFriendCount()+1);
-							}else{
-								preferenceUtil.setMessageCount(preferenceUtil.getMessageCount()+1);
-							}
-							if("send_photo".equals(type)){
-								try{
-									// The new row id is the last path segment of the returned URI;
-									// for example, ".../17" gives 17. Image loading is keyed by
-									// that id, so a URI without a numeric tail skips the load.
-									String id = insert.toString().substring(insert.toString().lastIndexOf("/")+1);
-									int intId=Integer.parseInt(id);
-									imageTask.loadImage2(dNotis.getNotifications().get(i),intId);
-								}catch(Exception e){}
-							}
-							Intent intent = new Intent();
-							intent.setAction("com.hdgy.message");
-							intent.putExtra("type", type);
-							sendBroadcast(intent);
 						}
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1141,7 +1145,9 @@ public class MainActivity extends MyActivity {
 			rightLayout.setVisibility(View.VISIBLE);
 			rightImage.setImageResource(R.drawable.ic_main_clear);
 			titleText.setText("草莓拍");
-			preferenceUtil.setMessageCount(0);
+			synchronized (SharePreferenceUtil.class) {
+				preferenceUtil.setMessageCount(0);
+			}
 			main_tab_main.setSelected(true);
 			main_tab_friend.setSelected(false);
 			break;

@@ -75,58 +75,60 @@ public class MessageReceive extends BroadcastReceiver{
 					DNotis result = (DNotis) responseObject;
 					if(result.getNotifications()==null||result.getNotifications().size()==0)
 						return;
-					for (int i = 0; i < result.getNotifications().size(); i++) {
-						ContentValues values = new ContentValues();
-						values.put(MessageLogProvider.TYPE, result.getNotifications().get(i).getType());
-						values.put(MessageLogProvider.OWNER_ID, util.getUserId());
-						// createdAt is shifted by the stored server time offset and capped at now,
-						// then getDate makes it unique.
-						long date = result.getNotifications().get(i).getCeatedAt().getTime()+util.getServerTime();
-						if(date>System.currentTimeMillis()){
-							date = System.currentTimeMillis();
-						}
-						date = getDate(date);
-						// Updated before serializing so the JSON in CONTENT carries the same time
-						// as the DATE column.
-						result.getNotifications().get(i).setCeatedAt(new Date(date));
-						values.put(MessageLogProvider.DATE, date);
-						values.put(MessageLogProvider.CONTENT, Net.gson.toJson(result.getNotifications().get(i)));
-						
-						Uri uri = mContext.getContentResolver().insert(
-								MessageLogProvider.URI_CONTENT, values);
-						
-						boolean isFriend = false;
-						String s = result.getNotifications().get(i).getType();
-						// Friend proposals and additions count toward the friend counter; every
-						// other type counts as a message.
-						if ("friend_propose".equals(s)) {
-							isFriend = true;
-							util.setFriendCount(util.getFriendCount()+1);
-						} else if ("friend_added".equals(s)) {
-							isFriend = true;
-							util.setFriendCount(util.getFriendCount()+1);
-						}
-						if(!isFriend){
-							util.setMessageCount(util.getMessageCount()+1);
-						}
-						if("send_photo".equals(s)){
-							// The image load is keyed by the row id taken from the insert uri. Any
-							// failure is ignored so the loop continues.
-							try {
-								String id = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
-								int get_id = Integer.parseInt(id);
-								
-								imageTask.loadImage2(result.getNotifications().get(i), get_id);
-							}catch (Exception e) {
+					synchronized (SharePreferenceUtil.class) {
+						for (int i = 0; i < result.getNotifications().size(); i++) {
+							ContentValues values = new ContentValues();
+							values.put(MessageLogProvider.TYPE, result.getNotifications().get(i).getType());
+							values.put(MessageLogProvider.OWNER_ID, util.getUserId());
+							// createdAt is shifted by the stored server time offset and capped at now,
+							// then getDate makes it unique.
+							long date = result.getNotifications().get(i).getCeatedAt().getTime()+util.getServerTime();
+							if(date>System.currentTimeMillis()){
+								date = System.currentTimeMillis();
 							}
-						}
+							date = getDate(date);
+							// Updated before serializing so the JSON in CONTENT carries the same time
+							// as the DATE column.
+							result.getNotifications().get(i).setCeatedAt(new Date(date));
+							values.put(MessageLogProvider.DATE, date);
+							values.put(MessageLogProvider.CONTENT, Net.gson.toJson(result.getNotifications().get(i)));
 						
-						// One broadcast is sent per stored notification, carrying its type.
-						Intent m = new Intent();
-						m.setAction("com.hdgy.message");
-						m.putExtra("type", s);
-						mContext.sendBroadcast(m);
+							Uri uri = mContext.getContentResolver().insert(
+									MessageLogProvider.URI_CONTENT, values);
+						
+							boolean isFriend = false;
+							String s = result.getNotifications().get(i).getType();
+							// Friend proposals and additions count toward the friend counter; every
+							// other type counts as a message.
+							if ("friend_propose".equals(s)) {
+								isFriend = true;
+								util.setFriendCount(util.getFriendCount()+1);
+							} else if ("friend_added".equals(s)) {
+								isFriend = true;
+								util.setFriendCount(util.getFriendCount()+1);
+							}
+							if(!isFriend){
+								util.setMessageCount(util.getMessageCount()+1);
+							}
+							if("send_photo".equals(s)){
+								// The image load is keyed by the row id taken from the insert uri. Any
+								// failure is ignored so the loop continues.
+								try {
+									String id = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
+									int get_id = Integer.parseInt(id);
+								
+									imageTask.loadImage2(result.getNotifications().get(i), get_id);
+								}catch (Exception e) {
+								}
+							}
+						
+							// One broadcast is sent per stored notification, carrying its type.
+							Intent m = new Intent();
+							m.setAction("com.hdgy.message");
+							m.putExtra("type", s);
+							mContext.sendBroadcast(m);
 
+						}
 					}
 				}
 			}).start();
@@ -194,7 +196,7 @@ public class MessageReceive extends BroadcastReceiver{
         CharSequence tickerText = "";
         long when = System.currentTimeMillis();
         Notification myNotication = new Notification(icon, tickerText, when);
-        myNotication.flags = Notification.FLAG_AUTO_CANCEL|Notification.FLAG_ONGOING_EVENT|Notification.FLAG_SHOW_LIGHTS;
+        myNotication.flags = Notification.FLAG_AUTO_CANCEL|Notification.FLAG_SHOW_LIGHTS;
         // Sound and vibration are added only when the payload carries a sound value.
         if (jsonTest.getSound() != null) { 
             myNotication.defaults |= Notification.DEFAULT_SOUND |

@@ -304,8 +304,7 @@ public class Net {
 	 * Blocks on the network, so keep it off the main thread. Any failure returns null.
 	 */
 	public static Drawable LoadImageFromWeb(String url) {
-		try {
-			InputStream is = (InputStream) new URL(url).getContent();
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		} catch (Exception e) {
