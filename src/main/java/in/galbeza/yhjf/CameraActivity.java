@@ -32,6 +32,7 @@ import in.galbeza.yhjf.dto.app.DVersion;
 import in.galbeza.yhjf.dto.friend.DUserFriend;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -391,14 +392,14 @@ public class CameraActivity extends TDActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Net.getMessage(12, CameraActivity.this, jsonCallBack6,
+					Net.getMessage(JsonAction.ACTION_ACTIVITY, CameraActivity.this, jsonCallBack6,
 							DNotis.class);
 				}
 			}).start();
 		}
 		// The profile is fetched only while no nickname is stored.
 		if (TextUtils.isEmpty(util.getNickName())) {
-			Net.get(false, 2, this, jsonCallBack, DUserProfile.class, null,
+			Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null,
 					null);
 		}
 		Intent service = new Intent(this, GetMsgService.class);

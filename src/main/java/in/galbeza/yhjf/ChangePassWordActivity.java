@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DChangePassword;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.Net;
@@ -105,7 +106,7 @@ public class ChangePassWordActivity extends TDActivity {
 				DChangePassword dChangePassword=new DChangePassword();
 				dChangePassword.setOldPwd(MD5Util.getMD5String(ChangePassWordActivity.this.oldEdit.getText().toString()+"PASSWORD_SALT_PLACEHOLDER"));
 				dChangePassword.setNewPwd(MD5Util.getMD5String(ChangePassWordActivity.this.newEdit.getText().toString()+"PASSWORD_SALT_PLACEHOLDER"));
-				Net.put(26, ChangePassWordActivity.this, dChangePassword, jsonCallBack, DResponse.class, null);
+				Net.put(JsonAction.ACTION_CHANGE_PASSWORD, ChangePassWordActivity.this, dChangePassword, jsonCallBack, DResponse.class, null);
 			}
 		});
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -96,7 +97,7 @@ public class ChangePhone1Activity extends ClosedActivity {
 
 					bindPhone.setDeviceId(tm.getDeviceId());
 					bindPhone.setPhone(phoneEdit.getText().toString());
-					Net.post(true, 15, ChangePhone1Activity.this, bindPhone, jsonCallBack, DResponse.class, null);
+					Net.post(true, JsonAction.ACTION_SEND_SMS, ChangePhone1Activity.this, bindPhone, jsonCallBack, DResponse.class, null);
 
 
 				}

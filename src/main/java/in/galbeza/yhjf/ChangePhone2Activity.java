@@ -15,6 +15,7 @@ import android.widget.Toast;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
 import in.galbeza.yhjf.dto.phone.DValidatePhone;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -149,7 +150,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 
 
 
-					Net.post(true, 27, ChangePhone2Activity.this, dValidatePhone, jsonCallBack, DResponse.class, null);
+					Net.post(true, JsonAction.ACTION_BIND_PHONE, ChangePhone2Activity.this, dValidatePhone, jsonCallBack, DResponse.class, null);
 
 				}
 			}
@@ -171,7 +172,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 				bindPhone.setPhone(phoneNumber);
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				bindPhone.setDeviceId(tm.getDeviceId());
-				Net.post(true, 15, ChangePhone2Activity.this, bindPhone, jsonCallBack2, DResponse.class, null);
+				Net.post(true, JsonAction.ACTION_SEND_SMS, ChangePhone2Activity.this, bindPhone, jsonCallBack2, DResponse.class, null);
 
 				ChangePhone2Activity.this.sec = 60;
 				Thread mThread = new Thread(new SmsRunnable());

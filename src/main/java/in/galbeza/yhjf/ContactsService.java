@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.contacts.DContact;
 import in.galbeza.yhjf.dto.contacts.DContacts;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -57,7 +58,7 @@ public class ContactsService extends Service {
 		if (dContacts.getContacts().isEmpty()) {
 			return;
 		}
-		Net.backPost(18, this, dContacts, new JsonCallBack() {
+		Net.backPost(JsonAction.ACTION_UPLOAD_CONTACT, this, dContacts, new JsonCallBack() {
 			@Override
 			public void onSuccess(Object json) {
 				for (DContact contact : dContacts.getContacts()) {

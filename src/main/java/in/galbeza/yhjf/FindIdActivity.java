@@ -14,6 +14,7 @@ import in.galbeza.yhjf.dto.DLightUser;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.friend.DRequestFriend;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -122,7 +123,7 @@ public class FindIdActivity extends TDActivity {
 			public void onClick(View v) {
 				String id = findEdit.getText().toString().trim();
 				if (!TextUtils.isEmpty(id)) {
-					Net.get(true, 38, FindIdActivity.this, findCallBack, DLightUser.class, id, null);
+					Net.get(true, JsonAction.ACTION_FIND_ID, FindIdActivity.this, findCallBack, DLightUser.class, id, null);
 				}
 			}
 		});
@@ -132,7 +133,7 @@ public class FindIdActivity extends TDActivity {
 				if (found != null && !addBtn.isSelected()) {
 					DRequestFriend requestFriend = new DRequestFriend();
 					requestFriend.setUserId(found.getId());
-					Net.post(true, 13, FindIdActivity.this, requestFriend, addCallBack, DResponse.class, null);
+					Net.post(true, JsonAction.ACTION_REQUEST_FRIEND, FindIdActivity.this, requestFriend, addCallBack, DResponse.class, null);
 				}
 			}
 		});

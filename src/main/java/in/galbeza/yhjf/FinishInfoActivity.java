@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DPutNick;
 import in.galbeza.yhjf.dto.DResponse;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -64,7 +65,7 @@ public class FinishInfoActivity extends TDActivity {
 				}
 				DPutNick putNick = new DPutNick();
 				putNick.setGender(sex);
-				Net.put(2, FinishInfoActivity.this, putNick, jsonCallBack, DResponse.class, null);
+				Net.put(JsonAction.ACTION_SELF, FinishInfoActivity.this, putNick, jsonCallBack, DResponse.class, null);
 			}
 		});
 	}

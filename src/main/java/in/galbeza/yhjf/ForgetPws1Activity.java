@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -47,7 +48,7 @@ public class ForgetPws1Activity extends ClosedActivity{
                     TelephonyManager phoneMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     String deviceId = phoneMgr.getDeviceId();
                     dBindPhone.setDeviceId(deviceId);
-                    Net.post(true, 35, ForgetPws1Activity.this, dBindPhone, jsonCallBack, DResponse.class, null);
+                    Net.post(true, JsonAction.ACTION_FORGET_PWD, ForgetPws1Activity.this, dBindPhone, jsonCallBack, DResponse.class, null);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
 import in.galbeza.yhjf.dto.phone.DForget;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.Net;
@@ -67,7 +68,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 dForget.setCaptcha(phoneEdit.getText().toString());
                 dForget.setPhone(phoneNumber);   
                 dForget.setPassword(MD5Util.getMD5String(editText.getText().toString() + "PASSWORD_SALT_PLACEHOLDER"));
-                Net.put(36, ForgetPws2Activity.this, dForget, jsonCallBack, DResponse.class, null);
+                Net.put(JsonAction.ACTION_FORGET_PWD_PUT, ForgetPws2Activity.this, dForget, jsonCallBack, DResponse.class, null);
             }
         });
         
@@ -87,7 +88,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 String deviceId = phoneMgr.getDeviceId();
                 dBindPhone.setDeviceId(deviceId);
                 dBindPhone.setPhone(phoneNumber);
-                Net.post(true, 35, ForgetPws2Activity.this, dBindPhone, jsonCallBack2, DResponse.class, null);
+                Net.post(true, JsonAction.ACTION_FORGET_PWD, ForgetPws2Activity.this, dBindPhone, jsonCallBack2, DResponse.class, null);
                 sec = 60;
                 Thread mThread = new Thread(new SmsRunnable());
                 mThread.start();

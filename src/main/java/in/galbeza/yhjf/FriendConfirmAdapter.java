@@ -19,6 +19,7 @@ import in.galbeza.yhjf.dto.friend.DRequestFriend;
 import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -96,7 +97,7 @@ public class FriendConfirmAdapter extends CursorAdapter {
 				dRequestFriend.setUserId(cache.dNoti.getRequestUser().getId());
 				// This is the id that jsonCallBack2 adds to temList when the request succeeds.
 				temId=cache.dNoti.getRequestUser().getId();
-				Net.post(false, 13, mContext, dRequestFriend, jsonCallBack2, DResponse.class, null);
+				Net.post(false, JsonAction.ACTION_REQUEST_FRIEND, mContext, dRequestFriend, jsonCallBack2, DResponse.class, null);
 			}
 		});
 		}

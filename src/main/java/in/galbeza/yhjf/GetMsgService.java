@@ -33,6 +33,7 @@ import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -103,7 +104,7 @@ public class GetMsgService extends Service {
 			    NearBy n=new NearBy();
 			    n.setLat(util.getLat());
 			    n.setLon(util.getLon());
-			    Net.backPost(44, this, n, jsonCallBack4,
+			    Net.backPost(JsonAction.ACTION_POST_LOCATION, this, n, jsonCallBack4,
 					DResponse.class,null);	
     		}
     	}
@@ -359,7 +360,7 @@ public class GetMsgService extends Service {
 					DToken dt = new DToken();
 					dt.setType("android");
 					dt.setToken(userid);
-					Net.backPost(24, this, dt,
+					Net.backPost(JsonAction.ACTION_PUT_TOKEN, this, dt,
 							jsonCallBack2, DResponse.class,null);
 				}
 			}
@@ -375,7 +376,7 @@ public class GetMsgService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Net.getMessage(43, GetMsgService.this, jsonCallBack3,
+				Net.getMessage(JsonAction.ACTION_GET_SERVER_TIME, GetMsgService.this, jsonCallBack3,
 						DSysTime.class);			
 				
 			}
@@ -399,7 +400,7 @@ public class GetMsgService extends Service {
 					if(!mKeyguardManager.inKeyguardRestrictedInputMode()){
 
 					try {
-						Net.getMessage(12, GetMsgService.this, jsonCallBack, DNotis.class);
+						Net.getMessage(JsonAction.ACTION_ACTIVITY, GetMsgService.this, jsonCallBack, DNotis.class);
 					} catch (Exception e) {
 					}
 					}}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DLogin;
 import in.galbeza.yhjf.dto.DResponse;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.Net;
@@ -57,7 +58,7 @@ public class LoginActivity extends ClosedActivity {
 					entity.setLogin(username.getText().toString());
 					entity.setPassword(MD5Util.getMD5String(password.getText()
 							.toString() + "PASSWORD_SALT_PLACEHOLDER"));
-					Net.post(true, 1, LoginActivity.this, entity,
+					Net.post(true, JsonAction.ACTION_LOGIN, LoginActivity.this, entity,
 							jsonCallBack, DResponse.class, null);
 				}
 			}

@@ -53,6 +53,7 @@ import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.dto.photo.DRead;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -191,8 +192,8 @@ public class MainActivity extends MyActivity {
 		// Messages, profile and friends are reloaded every time the activity comes to the front.
 		super.onResume();
 		startQuery();
-		Net.get(false, 2, this, jsonCallBack, DUserProfile.class, null, null);
-		Net.get(false, 5, this, jsonCallBack4, DUserFriends.class, null, null);
+		Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null, null);
+		Net.get(false, JsonAction.ACTION_FRIENDS, this, jsonCallBack4, DUserFriends.class, null, null);
 	}
 	public static byte[] bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -369,7 +370,7 @@ public class MainActivity extends MyActivity {
 	private JsonCallBack jsonCallBack8=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
-			Net.get(true, 5, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(true, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
 		}
 		@Override
 		public void onFail(int code,Object responseObject) {
@@ -390,7 +391,7 @@ public class MainActivity extends MyActivity {
 	private JsonCallBack jsonCallBack7=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
-			Net.get(false, 5, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
 		}
 		@Override
 		public void onFail(int code,Object responseObject) {
@@ -574,7 +575,7 @@ public class MainActivity extends MyActivity {
 				showIndex=1;
 				showLayout();
 				// Opening the friends tab always refreshes the friend list.
-				Net.get(false, 5, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+				Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
 				break;
 			default:
 				break;
@@ -715,7 +716,7 @@ public class MainActivity extends MyActivity {
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									Net.delete(37, MainActivity.this, jsonCallBack7, DResponse.class, shown.get(position-2).getUserId(), null);
+									Net.delete(JsonAction.ACTION_DELETE_FRIEND, MainActivity.this, jsonCallBack7, DResponse.class, shown.get(position-2).getUserId(), null);
 								}
 							})
 							.setNegativeButton("取消", null)
@@ -740,7 +741,7 @@ public class MainActivity extends MyActivity {
 										DPutRemarkName dPutRemarkName = new DPutRemarkName();
 										dPutRemarkName.setUserId(shown.get(position-2).getUserId());
 										dPutRemarkName.setRemarkName(modify_message_edit.getText().toString());
-										Net.put(42, MainActivity.this, dPutRemarkName, jsonCallBack8, DResponse.class, null);
+										Net.put(JsonAction.ACTION_PUT_REMARKNAME, MainActivity.this, dPutRemarkName, jsonCallBack8, DResponse.class, null);
 										modify_pop_view.setVisibility(View.GONE);
 										InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -904,7 +905,7 @@ public class MainActivity extends MyActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Net.getMessage(12, MainActivity.this, jsonCallBack6, DNotis.class);
+						Net.getMessage(JsonAction.ACTION_ACTIVITY, MainActivity.this, jsonCallBack6, DNotis.class);
 					}
 				}).start();
 			}
@@ -983,7 +984,7 @@ public class MainActivity extends MyActivity {
 								case 1:
 									DRequestFriend requestFriend = new DRequestFriend();
 									requestFriend.setUserId(lightUser.getId());
-									Net.post(true, 13, MainActivity.this, requestFriend, jsonCallBack2, DResponse.class, null);
+									Net.post(true, JsonAction.ACTION_REQUEST_FRIEND, MainActivity.this, requestFriend, jsonCallBack2, DResponse.class, null);
 									break;
 								case 2:
 									break;
@@ -1045,7 +1046,7 @@ public class MainActivity extends MyActivity {
 					DRead dRead=new DRead();
 					dRead.setPhotoUserId(holder.dNoti.getRequestUser().getId());
 					dRead.setNotiId(holder.dNoti.getId());
-					Net.post(false, 41, MainActivity.this, dRead, jsonCallBack5, DResponse.class, null);
+					Net.post(false, JsonAction.ACTION_READ_IMAGE, MainActivity.this, dRead, jsonCallBack5, DResponse.class, null);
 					// 每秒倒计时一次，到时后隐藏图片并清除本地记录中的图片
 					new Thread(new Runnable(){
 						@Override
@@ -1260,9 +1261,9 @@ public class MainActivity extends MyActivity {
 	public void getMessage(String type) {
 		// Friend-related pushes reload the friend list. Every push requeries the message list.
 		if("friend_added".equals(type)){
-			Net.get(false, 5, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
 		}else if("friend_propose".equals(type)){
-			Net.get(false, 5, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
 		}
 		if(friendAdapter!=null){
 			friendAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.dto.push.DAps;
 import in.galbeza.yhjf.dto.push.DPlayLoad;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -167,7 +168,7 @@ public class MessageReceive extends BroadcastReceiver{
 			
 			// Fetch failures are swallowed so the notification below is still raised.
 			try {
-				Net.getMessage(12, mContext, jsonCallBack, DNotis.class);
+				Net.getMessage(JsonAction.ACTION_ACTIVITY, mContext, jsonCallBack, DNotis.class);
 			} catch (Exception e) {
 			}
 			

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DNearBy;
 import in.galbeza.yhjf.dto.DNearBys;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -77,7 +78,7 @@ public class NearByActivity extends TDActivity {
 		// by location alone.
 		if (TextUtils.isEmpty(thisSex)) {
 			Net.get(true,
-					45,
+					JsonAction.ACTION_GET_LOCATION,
 					this,
 					jsonCallBack4,
 					DNearBys.class,
@@ -85,7 +86,7 @@ public class NearByActivity extends TDActivity {
 							+ util.getLat(), null);
 		} else {
 			Net.get(true,
-					45,
+					JsonAction.ACTION_GET_LOCATION,
 					this,
 					jsonCallBack4,
 					DNearBys.class,
@@ -108,7 +109,7 @@ public class NearByActivity extends TDActivity {
 			thisSex = temSex;
 			if (TextUtils.isEmpty(thisSex)) {
 				Net.get(true,
-						45,
+						JsonAction.ACTION_GET_LOCATION,
 						this,
 						jsonCallBack4,
 						DNearBys.class,
@@ -116,7 +117,7 @@ public class NearByActivity extends TDActivity {
 								+ util.getLat(), null);
 			} else {
 				Net.get(true,
-						45,
+						JsonAction.ACTION_GET_LOCATION,
 						this,
 						jsonCallBack4,
 						DNearBys.class,

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -81,7 +82,7 @@ public class NearBySettingActivity extends TDActivity {
                 // Unchecking only saves the flag; a request is sent only when it becomes checked.
                 preferenceUtil.setYin(b);
                 if (b) {
-                    Net.post(true, 46, NearBySettingActivity.this, null, jsonCallBack4, DResponse.class, null);
+                    Net.post(true, JsonAction.ACTION_CLEAR_LOCATION, NearBySettingActivity.this, null, jsonCallBack4, DResponse.class, null);
                 }
             }
         });

@@ -13,6 +13,7 @@ import in.galbeza.yhjf.dto.DLightUser;
 import in.galbeza.yhjf.dto.DUploadPhoto;
 import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
@@ -95,7 +96,7 @@ public class PostImageService extends Service {
 			photo.setSendToUserIds(dMyPost.getToUserIds());
 			photo.setTime(dNoti.getPhotoTime());
 			photo.setBytesString(Base64.encodeToString(data, Base64.DEFAULT));
-			result = Net.send(40, this, Net.gson.toJson(photo));
+			result = Net.send(JsonAction.ACTION_SEND_IMAGE, this, Net.gson.toJson(photo));
 		}
 		dMyPost.setStatus(result == null ? DMyPost.STATUS_FAIL : DMyPost.STATUS_SUCCESS);
 		save(id, dNoti);

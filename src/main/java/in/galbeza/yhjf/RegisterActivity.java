@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DUploadPhoto;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -72,7 +73,7 @@ public class RegisterActivity extends ClosedActivity implements
 					DUploadPhoto dUploadPhoto = new DUploadPhoto();
 					dUploadPhoto.setBytesString(Base64.encodeToString(
 							bitmap2Bytes(mPhoto), Base64.DEFAULT));
-					Net.put(17, RegisterActivity.this,
+					Net.put(JsonAction.ACTION_UPDATE_AVATAR, RegisterActivity.this,
 							dUploadPhoto, jsonCallBack2, DResponse.class, null);
 				}
 			}

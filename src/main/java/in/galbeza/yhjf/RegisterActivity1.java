@@ -15,6 +15,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DSignup;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
 import in.galbeza.yhjf.util.Net;
@@ -58,7 +59,7 @@ public class RegisterActivity1 extends ClosedActivity {
 				DSignup signup = checkInput();
 				if (signup != null) {
 					signup.setPhone(phoneNumber);
-					Net.post(true, 0, RegisterActivity1.this,
+					Net.post(true, JsonAction.ACTION_SIGNUP, RegisterActivity1.this,
 							signup, jsonCallBack3, DResponse.class, null);
 				}
 

@@ -36,6 +36,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import in.galbeza.yhjf.dto.friend.DUserFriend;
 import in.galbeza.yhjf.dto.friend.DUserFriends;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -258,7 +259,7 @@ public class SendActivity extends TDActivity {
 			
 			InitFriend();
 			
-			Net.get(true, 5, this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(true, JsonAction.ACTION_FRIENDS, this, jsonCallBack4, DUserFriends.class, null, null);
 		}
 	}
 	

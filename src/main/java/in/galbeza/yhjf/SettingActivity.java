@@ -31,6 +31,7 @@ import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DUploadPhoto;
 import in.galbeza.yhjf.dto.DUserProfile;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -362,7 +363,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// The logout teardown runs in jsonCallBack3 once this request answers.
-				Net.post(true, 39, SettingActivity.this, null, jsonCallBack3, DResponse.class, null);
+				Net.post(true, JsonAction.ACTION_LOGOUT, SettingActivity.this, null, jsonCallBack3, DResponse.class, null);
 
 			}
 		}).setNegativeButton("取消", null).create();
@@ -400,7 +401,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 		headImage = (ImageView) findViewById(R.id.head);
 
 		// Until this answers, dUserProfile is null and the edit rows do nothing.
-		Net.get(false, 2, this, jsonCallBack, DUserProfile.class, null, null);
+		Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null, null);
 
 	}
 
@@ -434,7 +435,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 				userNickName.setText(dUserProfile.getNickName());
 				DPutNick putNick = new DPutNick();
 				putNick.setNickName(dUserProfile.getNickName());
-				Net.put(2, this, putNick, jsonCallBack2, DResponse.class, null);
+				Net.put(JsonAction.ACTION_SELF, this, putNick, jsonCallBack2, DResponse.class, null);
 				break;
 			case 10:
 				String phone = data.getStringExtra("phone");
@@ -448,7 +449,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 				sexText.setText("m".equals(sex) ? "男" : "女");
 				DPutNick putNick2 = new DPutNick();
 				putNick2.setGender(dUserProfile.getGender());
-				Net.put(2, this, putNick2, jsonCallBack2, DResponse.class, null);
+				Net.put(JsonAction.ACTION_SELF, this, putNick2, jsonCallBack2, DResponse.class, null);
 				break;
 			// 裁剪后返回的头像
 
@@ -469,7 +470,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 						photo.setBytesString(Base64.encodeToString(bitmap2Bytes(mPhoto), Base64.DEFAULT));
 					}
 
-					Net.put(17, this, photo, jsonCallBack2, DResponse.class, null);
+					Net.put(JsonAction.ACTION_UPDATE_AVATAR, this, photo, jsonCallBack2, DResponse.class, null);
 				}
 				break;
 			case REQUEST_CODE_PHOTO_PICKED_WITH_DATA:

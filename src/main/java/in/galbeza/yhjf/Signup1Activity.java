@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -79,7 +80,7 @@ public class Signup1Activity extends ClosedActivity {
 					// without telephony.
 					bindPhone.setDeviceId(telManager.getDeviceId());
 					bindPhone.setPhone(phoneEdit.getText().toString());
-					Net.post(true, 15, Signup1Activity.this, bindPhone, jsonCallBack, DResponse.class, null);
+					Net.post(true, JsonAction.ACTION_SEND_SMS, Signup1Activity.this, bindPhone, jsonCallBack, DResponse.class, null);
 				}
 				
 				

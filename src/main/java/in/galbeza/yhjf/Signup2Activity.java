@@ -14,6 +14,7 @@ import android.widget.Toast;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
 import in.galbeza.yhjf.dto.phone.DValidatePhone;
+import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
@@ -65,7 +66,7 @@ public class Signup2Activity extends ClosedActivity {
                     DValidatePhone dp = new DValidatePhone();
                     dp.setCaptcha(phoneEdit.getText().toString());
                     dp.setPhone(phoneNumber);
-                    Net.post(true, 16, Signup2Activity.this, dp, jsonCallBack, DResponse.class,
+                    Net.post(true, JsonAction.ACTION_VALIDATE_SMS, Signup2Activity.this, dp, jsonCallBack, DResponse.class,
                             null);
                 }
             }
@@ -89,7 +90,7 @@ public class Signup2Activity extends ClosedActivity {
                 TelephonyManager tm = (TelephonyManager) Signup2Activity.this.getSystemService(TELEPHONY_SERVICE);
                 dp.setDeviceId(tm.getDeviceId());
                 dp.setPhone(phoneNumber);
-                Net.post(true, 15, Signup2Activity.this, dp, bindCallBack, DResponse.class,
+                Net.post(true, JsonAction.ACTION_SEND_SMS, Signup2Activity.this, dp, bindCallBack, DResponse.class,
                         null);
                 sec = 60;
                 Thread mThread = new Thread(new SmsRunnable());

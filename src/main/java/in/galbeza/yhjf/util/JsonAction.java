@@ -14,7 +14,7 @@ public class JsonAction {
 	public static final int ACTION_GET_ALBUM_MEMBERS = 10;
 	public static final int ACTION_ALBUM_INVITE = 11;
 	public static final int ACTION_ACTIVITY = 12;
-	public static final int ACTION_REAUEST_FRIEND = 13;
+	public static final int ACTION_REQUEST_FRIEND = 13;
 	public static final int ACTION_GET_PHOTOTS = 14;
 	public static final int ACTION_SEND_SMS = 15;
 	public static final int ACTION_VALIDATE_SMS = 16;
@@ -107,7 +107,7 @@ public class JsonAction {
 		case ACTION_ACTIVITY:
 			url = Constants.GRAPH_URI + "v1/users/self/activity";
 			break;
-		case ACTION_REAUEST_FRIEND:
+		case ACTION_REQUEST_FRIEND:
 			url = Constants.GRAPH_URI + "v1/users/self/friends/add";
 			break;
 		case ACTION_UPLOAD_PHOTO:

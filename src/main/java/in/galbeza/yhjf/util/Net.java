@@ -76,8 +76,8 @@ public class Net {
 	}
 
 	/**
-	 * Runs on a new thread, and the callback is invoked on that thread, not the UI thread. Error
-	 * codes 1, 2 and 3 mean an encoding, protocol and I/O failure (3 also a body that is not the
+	 * Runs on a new thread, and the callback is invoked on that thread, not the UI thread. The
+	 * JsonError codes mean an encoding, protocol and I/O failure (IO also a body that is not the
 	 * expected JSON); any other code is an HTTP status.
 	 */
 	public static <T> void post(final boolean showDialog, final int action,
@@ -118,9 +118,9 @@ public class Net {
 					String token = spUtil.getAuthToken();
 					try {
 						StringEntity se = new StringEntity(gsonString, "utf-8");
-						// Actions 0 and 1 are sent without the auth token even when one is stored.
-						if (!TextUtils.isEmpty(token) && action != 1
-								&& action != 0) {
+						// Login and sign-up are sent without the auth token even when one is stored.
+						if (!TextUtils.isEmpty(token) && action != JsonAction.ACTION_LOGIN
+								&& action != JsonAction.ACTION_SIGNUP) {
 							httpPost.addHeader("app_auth_token", token);
 						}
 						String version = activity.getPackageManager()
@@ -153,17 +153,17 @@ public class Net {
 					} catch (UnsupportedEncodingException e) {
 						
 						e.printStackTrace();
-						callback.onFail(1, null);
+						callback.onFail(JsonError.UnsupportedEncoding, null);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						callback.onFail(2, null);
+						callback.onFail(JsonError.ClientProtocol, null);
 					} catch (IOException e) {
 
 						e.printStackTrace();
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (JsonParseException e) {
 						// A body that is not the expected JSON fails as in backPost.
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -179,7 +179,7 @@ public class Net {
 	
 	/**
 	 * Blocks the calling thread, and callback may be null. Because the last catch takes Exception,
-	 * a parse failure on a 2xx response is reported as onFail(3, null).
+	 * a parse failure on a 2xx response is reported as onFail(JsonError.IO, null).
 	 */
 	public static <T> void backPost(final int action,
 			final Context activity, final Object entity,
@@ -201,8 +201,8 @@ public class Net {
 		try {
 			StringEntity se = new StringEntity(gsonString, "utf-8");
 			if (!TextUtils.isEmpty(token)
-					&& action != 1
-					&& action != 0) {
+					&& action != JsonAction.ACTION_LOGIN
+					&& action != JsonAction.ACTION_SIGNUP) {
 				httpPost.addHeader("app_auth_token", token);
 			}
 			String version = activity
@@ -239,19 +239,19 @@ public class Net {
 
 			e.printStackTrace();
 			if (callback != null)
-				callback.onFail(1, null);
+				callback.onFail(JsonError.UnsupportedEncoding, null);
 
 		} catch (ClientProtocolException e) {
 
 			e.printStackTrace();
 			if (callback != null)
-				callback.onFail(2, null);
+				callback.onFail(JsonError.ClientProtocol, null);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 			if (callback != null)
-				callback.onFail(3, null);
+				callback.onFail(JsonError.IO, null);
 
 		}
 
@@ -378,13 +378,13 @@ public class Net {
 
 					} catch (UnsupportedEncodingException e) {
 						
-						callback.onFail(1, null);
+						callback.onFail(JsonError.UnsupportedEncoding, null);
 					} catch (ClientProtocolException e) {
 
-						callback.onFail(2, null);
+						callback.onFail(JsonError.ClientProtocol, null);
 					} catch (IOException e) {
 
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -397,7 +397,7 @@ public class Net {
 	}
 
 	/**
-	 * Always requests action 25. A 2xx body that fails to parse produces no callback at all.
+	 * Always requests the version check. A 2xx body that fails to parse produces no callback at all.
 	 */
 	public static <T> void getVersion(final Activity activity,
 			final JsonCallBack callback, final Class<T> c) {
@@ -411,7 +411,7 @@ public class Net {
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpGet httpGet = new HttpGet(JsonAction.getURL(
-						25, null, null));
+						JsonAction.ACTION_GET_VERSION, null, null));
 				SharePreferenceUtil spUtil = new SharePreferenceUtil(activity);
 				String token = spUtil.getAuthToken();
 				try {
@@ -439,13 +439,13 @@ public class Net {
 
 				} catch (UnsupportedEncodingException e) {
 
-					callback.onFail(1, null);
+					callback.onFail(JsonError.UnsupportedEncoding, null);
 				} catch (ClientProtocolException e) {
 
-					callback.onFail(2, null);
+					callback.onFail(JsonError.ClientProtocol, null);
 				} catch (IOException e) {
 
-					callback.onFail(3, null);
+					callback.onFail(JsonError.IO, null);
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -509,16 +509,16 @@ public class Net {
 
 					} catch (UnsupportedEncodingException e) {
 						
-						callback.onFail(1, null);
+						callback.onFail(JsonError.UnsupportedEncoding, null);
 					} catch (ClientProtocolException e) {
 
-						callback.onFail(2, null);
+						callback.onFail(JsonError.ClientProtocol, null);
 					} catch (IOException e) {
 
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (JsonParseException e) {
 						// A body that is not the expected JSON fails as in backPost.
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -596,16 +596,16 @@ public class Net {
 
 					} catch (UnsupportedEncodingException e) {
 
-						callback.onFail(1, null);
+						callback.onFail(JsonError.UnsupportedEncoding, null);
 					} catch (ClientProtocolException e) {
 
-						callback.onFail(2, null);
+						callback.onFail(JsonError.ClientProtocol, null);
 					} catch (IOException e) {
 
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (JsonParseException e) {
 						// A body that is not the expected JSON fails as in backPost.
-						callback.onFail(3, null);
+						callback.onFail(JsonError.IO, null);
 					} catch (NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -650,13 +650,13 @@ public class Net {
 
 		} catch (UnsupportedEncodingException e) {
 			
-			callback.onFail(1, null);
+			callback.onFail(JsonError.UnsupportedEncoding, null);
 		} catch (ClientProtocolException e) {
 
-			callback.onFail(2, null);
+			callback.onFail(JsonError.ClientProtocol, null);
 		} catch (IOException e) {
 
-			callback.onFail(3, null);
+			callback.onFail(JsonError.IO, null);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
