@@ -125,7 +125,7 @@ public class GetMsgService extends Service {
 		intentFilter.addAction("com.hdgy.loginout");
 		intentFilter.addAction("bccsclient.action.RESPONSE");
 		intentFilter.addAction("in.galbeza.yhjf.location");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(serviceReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -170,9 +170,9 @@ public class GetMsgService extends Service {
 				DNoti d = Net.gson.fromJson(obj, DNoti.class);
 				if("my_post".equals(d.getType())){
 					if (d.getdMyPost() != null
-							&& d.getdMyPost().getStatus() == 300) {
+							&& d.getdMyPost().getStatus() == DMyPost.STATUS_POSTING) {
 						DMyPost dmypost = d.getdMyPost();
-						dmypost.setStatus(500);
+						dmypost.setStatus(DMyPost.STATUS_FAIL);
 						d.setdMyPost(dmypost);
 						ContentValues values = new ContentValues();
 						values.put("content", Net.gson

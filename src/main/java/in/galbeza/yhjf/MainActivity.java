@@ -917,14 +917,12 @@ public class MainActivity extends MyActivity {
 				// A my_post row with status 500 is re-sent by the upload service using its row id.
 				// A send_photo row with status 500 has its dMyPost cleared in storage, then its
 				// image is loaded again.
-				if("my_post".equals(holder.dNoti.getType()) && holder.dNoti.getdMyPost().getStatus()==500){
+				if("my_post".equals(holder.dNoti.getType()) && holder.dNoti.getdMyPost().getStatus()==DMyPost.STATUS_FAIL){
 					Intent intent=new Intent(MainActivity.this,PostImageService.class);
 					intent.putExtra("resend_id", holder.id);
 					startService(intent);
-				}else if("send_photo".equals(holder.dNoti.getType()) && holder.dNoti.getdMyPost()!=null && holder.dNoti.getdMyPost().getStatus()==500){
+				}else if("send_photo".equals(holder.dNoti.getType()) && holder.dNoti.getdMyPost()!=null && holder.dNoti.getdMyPost().getStatus()==DMyPost.STATUS_FAIL){
 					ContentValues values=new ContentValues();
-					DMyPost dMyPost = new DMyPost();
-					dMyPost.setStatus(500);
 					holder.dNoti.setdMyPost(null);
 					values.put("content", Net.gson.toJson(holder.dNoti));
 					getContentResolver().update(MessageLogProvider.URI_CONTENT, values, "_id = ?" , new String[]{holder.id+""});
@@ -1005,7 +1003,7 @@ public class MainActivity extends MyActivity {
 				// Only send_photo rows that still carry a photo URL and a downloaded photo (a
 				// dMyPost that is not failed) can be viewed by holding.
 				if(!("send_photo".equals(holder.dNoti.getType()) && holder.dNoti.getPhotoUrl()!=null && holder.dNoti.getdMyPost()!=null
-						&& holder.dNoti.getdMyPost().getStatus()!=500)){
+						&& holder.dNoti.getdMyPost().getStatus()!=DMyPost.STATUS_FAIL)){
 					return;
 				}
 				// timeMap holds the seconds left for each message row id. It is static, so
@@ -1021,11 +1019,8 @@ public class MainActivity extends MyActivity {
 						showImageText.setText(""+String.valueOf(timeMap.get(holder.id)));
 						showImage.setImageDrawable(drawableMap.get(holder.id));
 						showImageLayout.setVisibility(View.VISIBLE);
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
-							// View.INVISIBLE has the value 4, the same bit as
-							// SYSTEM_UI_FLAG_FULLSCREEN. View.VISIBLE is 0 and clears all flags
-							// again.
-							showImageLayout.setSystemUiVisibility(View.INVISIBLE);
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+							showImageLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 						}
 					}
 				}else{
@@ -1038,8 +1033,8 @@ public class MainActivity extends MyActivity {
 					timeMap.put(holder.id, holder.dNoti.getPhotoTime());
 					showImageText.setText(holder.dNoti.getPhotoTime()+"");
 					showImageLayout.setVisibility(View.VISIBLE);
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
-						showImageLayout.setSystemUiVisibility(View.INVISIBLE);
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+						showImageLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 					}
 					// The read notice is posted once, on the first view of a photo, before the
 					// countdown starts.
@@ -1088,8 +1083,8 @@ public class MainActivity extends MyActivity {
 								public void run() {
 									if(showId == holderid){
 										showImageLayout.setVisibility(View.GONE);
-										if (android.os.Build.VERSION.SDK_INT >= 14) {
-											showImageLayout.setSystemUiVisibility(View.VISIBLE);
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+											showImageLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 										}
 										showId = -1;
 									}
@@ -1117,8 +1112,8 @@ public class MainActivity extends MyActivity {
 				// list neither scrolls nor clicks underneath it.
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					showImageLayout.setVisibility(View.GONE);
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
-						showImageLayout.setSystemUiVisibility(View.VISIBLE);
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+						showImageLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 					showId=-1;
 				}

@@ -12,6 +12,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -79,7 +80,7 @@ public class MainAdapter extends CursorAdapter {
 			}else{
 				holder.imageView.setImageResource(R.drawable.att);
 				if(holder.dNoti.getdMyPost()!=null){
-					if (holder.dNoti.getdMyPost().getStatus() == 500) {
+					if (holder.dNoti.getdMyPost().getStatus() == DMyPost.STATUS_FAIL) {
 						holder.typeText.setText("-下载失败 点击重新下载");
 						holder.imageView.setImageResource(R.drawable.receive);
 					} else {
@@ -104,11 +105,11 @@ public class MainAdapter extends CursorAdapter {
 			holder.imageView.setImageResource(R.drawable.receive);
 		} else if ("my_post".equals(holder.dNoti.getType())) {
 			holder.imageView.setImageResource(R.drawable.send);
-			if (holder.dNoti.getdMyPost().getStatus() == 300) {
+			if (holder.dNoti.getdMyPost().getStatus() == DMyPost.STATUS_POSTING) {
 				holder.typeText.setText("-正在发送...");
-			} else if (holder.dNoti.getdMyPost().getStatus() == 200) {
+			} else if (holder.dNoti.getdMyPost().getStatus() == DMyPost.STATUS_SUCCESS) {
 				holder.typeText.setText("-已发送");
-			} else if (holder.dNoti.getdMyPost().getStatus() == 500) {
+			} else if (holder.dNoti.getdMyPost().getStatus() == DMyPost.STATUS_FAIL) {
 				holder.imageView.setImageResource(R.drawable.send_fail);
 				holder.typeText.setText("-发送失败 点击重试");
 			}
