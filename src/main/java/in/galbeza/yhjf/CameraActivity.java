@@ -133,10 +133,9 @@ public class CameraActivity extends TDActivity implements
 										new Rect(0, 0, w, h), 100, os)) {
 									return;
 								}
-								byte[] tmp = os.toByteArray();
 								Intent intent = new Intent(CameraActivity.this,
 										WriteActivity.class);
-								bitmap = tmp;
+								bitmap = os.toByteArray();
 								// The camera is released before WriteActivity starts. onResume
 								// reopens it if the user comes back.
 								CameraManager.get().stopPreview();
@@ -287,7 +286,6 @@ public class CameraActivity extends TDActivity implements
 			// x 1440 gives hight 1280 and padding (1440 - 1280) / 2 = 80.
 			int hight = previewSize[0] * w / previewSize[1];
 
-			int i = previewSize[1] * h / previewSize[0];
 			paddingView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					(h - hight) / 2));

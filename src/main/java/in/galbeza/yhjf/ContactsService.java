@@ -15,7 +15,6 @@ import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
 
-import java.util.ArrayList;
 
 /**
  * Uploads the phone's contacts that were not sent before, and keeps them in ContactProvider.

@@ -80,7 +80,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer{
                 holder.lDiliver = (LinearLayout) convertView.findViewById(R.id.divider);
                 holder.tvCatalogLayout = (LinearLayout) convertView.findViewById(R.id.contactitem_catalog_layout);
                 holder.bDivider = (LinearLayout) convertView.findViewById(R.id.bDivider);
-                holder.right = (View) convertView.findViewById(R.id.right);
+                holder.right = convertView.findViewById(R.id.right);
                 holder.countText = (TextView) convertView.findViewById(R.id.count_text);
                 holder.dividerLayout = (LinearLayout) convertView.findViewById(R.id.dividerLayout);
                 convertView.setTag(holder);
@@ -130,7 +130,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer{
                     holder.lDiliver = (LinearLayout) convertView.findViewById(R.id.divider);
                     holder.tvCatalogLayout = (LinearLayout) convertView.findViewById(R.id.contactitem_catalog_layout);
                     holder.bDivider = (LinearLayout) convertView.findViewById(R.id.bDivider);
-                    holder.right = (View) convertView.findViewById(R.id.right);
+                    holder.right = convertView.findViewById(R.id.right);
                     holder.countText = (TextView) convertView.findViewById(R.id.count_text);
                     holder.dividerLayout = (LinearLayout) convertView.findViewById(R.id.dividerLayout);
                     convertView.setTag(holder);
@@ -187,7 +187,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer{
                     holder.lDiliver = (LinearLayout) convertView.findViewById(R.id.divider);
                     holder.tvCatalogLayout = (LinearLayout) convertView.findViewById(R.id.contactitem_catalog_layout);
                     holder.bDivider = (LinearLayout) convertView.findViewById(R.id.bDivider);
-                    holder.right = (View) convertView.findViewById(R.id.right);
+                    holder.right = convertView.findViewById(R.id.right);
                     holder.countText = (TextView) convertView.findViewById(R.id.count_text);
                     holder.dividerLayout = (LinearLayout) convertView.findViewById(R.id.dividerLayout);
                     convertView.setTag(holder);

@@ -171,7 +171,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
                             padding = (bitmapTop / 2 - greyHeight) * -1;
                         }
                         if ((bitmapTop / 2 + greyHeight + padding) > bitmapTop) {
-                            padding = (int) (bitmapTop / 2 - greyHeight);
+                            padding = bitmapTop / 2 - greyHeight;
                         }
                         AbsoluteLayout.LayoutParams lp = ((AbsoluteLayout.LayoutParams) editText.getLayoutParams());
                         lp.y = heightPixels / 2 - greyHeight + padding;
@@ -204,7 +204,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
                         padding += event.getY() - lastY;
                         if ((bitmapTop / 2 - greyHeight + padding) < 0) padding = (bitmapTop / 2 - greyHeight) * -1;
                         if ((bitmapTop / 2 + greyHeight + padding) > bitmapTop) {
-                            padding = (int) (bitmapTop / 2 - greyHeight);
+                            padding = bitmapTop / 2 - greyHeight;
                         }
                         AbsoluteLayout.LayoutParams lp = ((AbsoluteLayout.LayoutParams) editText.getLayoutParams());
                         lp.y = heightPixels / 2 - greyHeight + padding;
@@ -474,7 +474,7 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
             int hhh = newOpts.outHeight * ww / w;
             if (hhh > hh) {
                 newOpts.outHeight = hh;
-                newOpts.outWidth = (int) (hh * ww / hhh);
+                newOpts.outWidth = hh * ww / hhh;
             } else {
                 newOpts.outHeight = hhh;
             }

@@ -40,7 +40,7 @@ public class LoginActivity extends ClosedActivity {
 		TextView text = (TextView) findViewById(R.id.forget);
 		text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		backImage = (View) findViewById(R.id.leftLayout);
+		backImage = findViewById(R.id.leftLayout);
 
 		backImage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -49,7 +49,7 @@ public class LoginActivity extends ClosedActivity {
 			}
 		});
 
-		rightImage = (View) findViewById(R.id.right_image);
+		rightImage = findViewById(R.id.right_image);
 		rightImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -47,7 +47,7 @@ public class NearByActivity extends TDActivity {
 		setContentView(R.layout.nearby);
 		util = new SharePreferenceUtil(this);
 
-		rightView = (View) findViewById(R.id.rightLayout);
+		rightView = findViewById(R.id.rightLayout);
 		rightView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -60,7 +60,7 @@ public class NearByActivity extends TDActivity {
 			}
 		});
 
-		backImage = (View) findViewById(R.id.leftLayout);
+		backImage = findViewById(R.id.leftLayout);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -550,8 +550,7 @@ public class Net {
 					
 					showNetSetting(activity);
 				}  else {
-					String gsonString = "";
-					gsonString = gson.toJson(obj);
+					String gsonString = gson.toJson(obj);
 
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
