@@ -462,7 +462,7 @@ public class CameraActivity extends TDActivity implements
 														insert.toString()
 																.lastIndexOf("/") + 1);
 										int idInt = Integer.parseInt(id);
-										imageTask.loadImage2(dNotis
+										imageTask.downloadPhoto(dNotis
 												.getNotifications().get(i), idInt);
 									} catch (Exception e) {
 									}

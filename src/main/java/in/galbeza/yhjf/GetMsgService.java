@@ -233,7 +233,7 @@ public class GetMsgService extends Service {
 								try {
 									String smid = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
 									int mid =  Integer.parseInt(smid);
-									imageTask.loadImage2(d.getNotifications().get(i), mid);
+									imageTask.downloadPhoto(d.getNotifications().get(i), mid);
 								} catch (Exception e) {
 								}
 
@@ -394,8 +394,8 @@ public class GetMsgService extends Service {
 					// Recent platforms list only this app's own tasks, none while it is not open.
 					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 					ComponentName topActivity = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
-					String topActivityClassName = topActivity.getPackageName();
-				    if(topActivityClassName.equals(getPackageName())){
+					String topPackageName = topActivity.getPackageName();
+				    if(topPackageName.equals(getPackageName())){
 					KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE); 
 					if(!mKeyguardManager.inKeyguardRestrictedInputMode()){
 

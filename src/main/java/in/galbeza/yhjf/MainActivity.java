@@ -274,7 +274,7 @@ public class MainActivity extends MyActivity {
 										// that id, so a URI without a numeric tail skips the load.
 										String id = insert.toString().substring(insert.toString().lastIndexOf("/")+1);
 										int intId=Integer.parseInt(id);
-										imageTask.loadImage2(dNotis.getNotifications().get(i),intId);
+										imageTask.downloadPhoto(dNotis.getNotifications().get(i),intId);
 									}catch(Exception e){}
 								}
 								Intent intent = new Intent();
@@ -930,7 +930,7 @@ public class MainActivity extends MyActivity {
 					intent.setAction("com.hdgy.message");
 					intent.putExtra("type", "send_photo");
 					sendBroadcast(intent);
-					imageTask.loadImage2(holder.dNoti, holder.id);
+					imageTask.downloadPhoto(holder.dNoti, holder.id);
 				}else{
 					final DLightUser lightUser = holder.dNoti.getRequestUser();
 					// A send_photo row that still has a photo is opened by holding, not by
@@ -996,7 +996,7 @@ public class MainActivity extends MyActivity {
 				}
 			}
 		});
-		mainAdapter.setOnItemLongClickListener(new MainAdapter.onItemLongClickLintener() {
+		mainAdapter.setOnItemTouchListener(new MainAdapter.OnItemTouchListener() {
 			@Override
 			public void onItemTouch(View view) {
 				ViewHolder holder = (ViewHolder) view.getTag();

@@ -56,8 +56,8 @@ public class MainAdapter extends CursorAdapter {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (clickLintener != null)
-						clickLintener.onItemTouch(v);
+					if (touchListener != null)
+						touchListener.onItemTouch(v);
 				}
 				return false;
 			}
@@ -130,10 +130,10 @@ public class MainAdapter extends CursorAdapter {
 		return v;
 	}
 
-	onItemLongClickLintener clickLintener;
+	OnItemTouchListener touchListener;
 
-	public void setOnItemLongClickListener(onItemLongClickLintener clickLintener) {
-		this.clickLintener = clickLintener;
+	public void setOnItemTouchListener(OnItemTouchListener touchListener) {
+		this.touchListener = touchListener;
 	}
 
 	public final class ViewHolder {
@@ -147,7 +147,7 @@ public class MainAdapter extends CursorAdapter {
 		int id;
 	}
 
-	public interface onItemLongClickLintener {
+	public interface OnItemTouchListener {
 		void onItemTouch(View view);
 	}
 }

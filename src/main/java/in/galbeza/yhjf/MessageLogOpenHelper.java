@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class MessageLogOpenHelper extends SQLiteOpenHelper {
 	private static final String DBNAME = "yhjf.db";
-	private static final String DIARYSQL = "create table if not exists message (_id integer primary key autoincrement,type  varchar(20),date  long,owner_id  varchar(100),to_id  varchar(100),content text )";
-	private static final String DIARYSQL2 = "create table if not exists contact (_id integer primary key autoincrement,name  text,number text)";
-	private static final String DIARYSQL3 = "create table if not exists image (_id integer primary key autoincrement,image_url  varchar(100),image blob )";
-	private static final String DIARYSQL4 = "create table if not exists recent (_id integer primary key autoincrement,contact_id  varchar(100),date long,owner_id varchar(100) )";
-	private static final String DROPDIARYSQL = "drop table if exists message";
-	private static final String DROPDIARYSQL2 = "drop table if exists contact";
-	private static final String DROPDIARYSQL3 = "drop table if exists image";
-	private static final String DROPDIARYSQL4 = "drop table if exists recent";
+	private static final String CREATE_MESSAGE = "create table if not exists message (_id integer primary key autoincrement,type  varchar(20),date  long,owner_id  varchar(100),to_id  varchar(100),content text )";
+	private static final String CREATE_CONTACT = "create table if not exists contact (_id integer primary key autoincrement,name  text,number text)";
+	private static final String CREATE_IMAGE = "create table if not exists image (_id integer primary key autoincrement,image_url  varchar(100),image blob )";
+	private static final String CREATE_RECENT = "create table if not exists recent (_id integer primary key autoincrement,contact_id  varchar(100),date long,owner_id varchar(100) )";
+	private static final String DROP_MESSAGE = "drop table if exists message";
+	private static final String DROP_CONTACT = "drop table if exists contact";
+	private static final String DROP_IMAGE = "drop table if exists image";
+	private static final String DROP_RECENT = "drop table if exists recent";
 
 	public MessageLogOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, DBNAME, factory, version);
@@ -21,22 +21,22 @@ public class MessageLogOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DIARYSQL);
-		db.execSQL(DIARYSQL2);
-		db.execSQL(DIARYSQL3);
-		db.execSQL(DIARYSQL4);
+		db.execSQL(CREATE_MESSAGE);
+		db.execSQL(CREATE_CONTACT);
+		db.execSQL(CREATE_IMAGE);
+		db.execSQL(CREATE_RECENT);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DROPDIARYSQL);
-		db.execSQL(DIARYSQL);
-		db.execSQL(DROPDIARYSQL2);
-		db.execSQL(DIARYSQL2);
-		db.execSQL(DROPDIARYSQL3);
-		db.execSQL(DIARYSQL3);
-		db.execSQL(DROPDIARYSQL4);
-		db.execSQL(DIARYSQL4);
+		db.execSQL(DROP_MESSAGE);
+		db.execSQL(CREATE_MESSAGE);
+		db.execSQL(DROP_CONTACT);
+		db.execSQL(CREATE_CONTACT);
+		db.execSQL(DROP_IMAGE);
+		db.execSQL(CREATE_IMAGE);
+		db.execSQL(DROP_RECENT);
+		db.execSQL(CREATE_RECENT);
 
 	}
 

@@ -17,6 +17,7 @@ import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.dto.push.DAps;
 import in.galbeza.yhjf.dto.push.DPlayLoad;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -118,7 +119,7 @@ public class MessageReceive extends BroadcastReceiver{
 									String id = uri.toString().substring(uri.toString().lastIndexOf("/")+1);
 									int get_id = Integer.parseInt(id);
 								
-									imageTask.loadImage2(result.getNotifications().get(i), get_id);
+									imageTask.downloadPhoto(result.getNotifications().get(i), get_id);
 								}catch (Exception e) {
 								}
 							}
@@ -164,7 +165,7 @@ public class MessageReceive extends BroadcastReceiver{
 			} catch (Exception e) {
 				return;
 			}
-			DPlayLoad jsonTest = Net.gson.fromJson(jsonString, DPlayLoad.class);
+			DPlayLoad payload = Net.gson.fromJson(jsonString, DPlayLoad.class);
 			
 			// Fetch failures are swallowed so the notification below is still raised.
 			try {
@@ -180,18 +181,18 @@ public class MessageReceive extends BroadcastReceiver{
 			List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
 			ComponentName component = taskList.isEmpty() ? new ComponentName("", "") : taskList.get(0).topActivity;
 			if (!component.getPackageName().equals(context.getPackageName())) {
-				setMsgNotification(jsonTest.getAps(), context);
+				setMsgNotification(payload.getAps(), context);
 			} else {
 				KeyguardManager mKeyguardManager = (KeyguardManager) context
 						.getSystemService(Context.KEYGUARD_SERVICE);// 得到键盘锁管理器对象
 				if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
-					setMsgNotification(jsonTest.getAps(), context);
+					setMsgNotification(payload.getAps(), context);
 				}
 			}
 		}
 	}
 	
-    private void setMsgNotification(DAps jsonTest,Context context) {
+    private void setMsgNotification(DAps aps,Context context) {
         // 创建 Notication ，并设置相关参数
         int icon = R.drawable.ic_launcher;
         CharSequence tickerText = "";
@@ -199,7 +200,7 @@ public class MessageReceive extends BroadcastReceiver{
         Notification myNotication = new Notification(icon, tickerText, when);
         myNotication.flags = Notification.FLAG_AUTO_CANCEL|Notification.FLAG_SHOW_LIGHTS;
         // Sound and vibration are added only when the payload carries a sound value.
-        if (jsonTest.getSound() != null) { 
+        if (aps.getSound() != null) { 
             myNotication.defaults |= Notification.DEFAULT_SOUND |
                                      Notification.DEFAULT_VIBRATE;
         }
@@ -210,7 +211,7 @@ public class MessageReceive extends BroadcastReceiver{
                 R.layout.notify_view);
         contentView.setImageViewResource(R.id.notify_imageLog, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.notify_name, context.getString(R.string.app_name));
-        contentView.setTextViewText(R.id.notify_msg, jsonTest.getAlert());
+        contentView.setTextViewText(R.id.notify_msg, aps.getAlert());
         myNotication.contentView = contentView;
 		Intent intent_main = new Intent(context, WelcomeActivity.class);
 		intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -220,7 +221,7 @@ public class MessageReceive extends BroadcastReceiver{
         
         NotificationManager managers = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id makes each new push replace the previous notification instead of stacking.
-        managers.notify(2321, myNotication);
+        managers.notify(Constants.NOTIFY_ID, myNotication);
     }
     
     

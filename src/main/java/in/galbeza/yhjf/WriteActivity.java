@@ -202,11 +202,11 @@ public class WriteActivity extends TDActivity {
                     // File name is month_day_hour_minute_second_ followed by epoch milliseconds,
                     // so two sends within the same second still get different names.
                     SimpleDateFormat df = new SimpleDateFormat("MM_dd_HH_mm_ss_");
-                    String bitmap = df.format(new Date()) + System.currentTimeMillis();
+                    String fileName = df.format(new Date()) + System.currentTimeMillis();
                     try {
                         // A failed write is only logged. SendActivity is started with the name
                         // regardless.
-                        MyBitmap.saveFile(data, bitmap);
+                        MyBitmap.saveFile(data, fileName);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -218,7 +218,7 @@ public class WriteActivity extends TDActivity {
                         it.putExtra("nearById", nearById);
                     }
                     it.putExtra("fromNearBy", fromNearBy);
-                    it.putExtra("bitmap", bitmap);
+                    it.putExtra("bitmap", fileName);
                     // "draw" is true when any stroke exists, and "write" is true only for
                     // non-empty text (null or "" gives false).
                     it.putExtra("draw", bitmapView.pathList.size() > 0);

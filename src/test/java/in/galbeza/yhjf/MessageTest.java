@@ -22,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -173,7 +174,7 @@ public class MessageTest {
 		SharePreferenceUtil prefs = new SharePreferenceUtil(phone.app);
 		AppHarness.waitFor("fetched", () -> prefs.getMessageCount() == 1);
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(nm).getNotification(2321);
+		Notification shown = shadowOf(nm).getNotification(Constants.NOTIFY_ID);
 		assertNotNull(shown);
 		View content = shown.contentView.apply(phone.app, null);
 		assertEquals("推送者给你发了一张图片", ((TextView) content.findViewById(R.id.notify_msg)).getText().toString());

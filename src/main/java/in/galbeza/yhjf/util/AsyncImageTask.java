@@ -94,7 +94,7 @@ public class AsyncImageTask {
 	 * Downloads a received photo into ImageProvider, then writes the message row back with
 	 * dMyPost status 200, or 500 when the download failed, and tells the screens.
 	 */
-	public void loadImage2(final DNoti dNoti, final int rowId) {
+	public void downloadPhoto(final DNoti dNoti, final int rowId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
