@@ -386,25 +386,25 @@ public class CameraActivity extends TDActivity implements
 		// The version check and the notification fetch run only when the screen was not opened
 		// from the main screen.
 		if (!fromMain) {
-			Net.getVersion(this, jsonCallBack4, DVersion.class);
+			Net.getVersion(this, versionCallBack, DVersion.class);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Net.getMessage(JsonAction.ACTION_ACTIVITY, CameraActivity.this, jsonCallBack6,
+					Net.getMessage(JsonAction.ACTION_ACTIVITY, CameraActivity.this, messageCallBack,
 							DNotis.class);
 				}
 			}).start();
 		}
 		// The profile is fetched only while no nickname is stored.
 		if (TextUtils.isEmpty(util.getNickName())) {
-			Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null,
+			Net.get(false, JsonAction.ACTION_SELF, this, profileCallBack, DUserProfile.class, null,
 					null);
 		}
 		Intent service = new Intent(this, GetMsgService.class);
 		startService(service);
 	}
 	
-	private JsonCallBack jsonCallBack6 = new JsonCallBack() {
+	private JsonCallBack messageCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {
@@ -551,7 +551,7 @@ public class CameraActivity extends TDActivity implements
 		return time;
 	}
 
-	private JsonCallBack jsonCallBack = new JsonCallBack() {
+	private JsonCallBack profileCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {
@@ -589,7 +589,7 @@ public class CameraActivity extends TDActivity implements
 		public void onError(int errcode) {
 		}
 	};
-	private JsonCallBack jsonCallBack4 = new JsonCallBack() {
+	private JsonCallBack versionCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {

@@ -29,7 +29,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 	private Button resendBtn;
 	private boolean isFinish = false;
 	private int sec = 60;
-	private JsonCallBack jsonCallBack=new JsonCallBack() {
+	private JsonCallBack bindCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 
@@ -76,7 +76,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 
 		}
 	};
-	private JsonCallBack jsonCallBack2=new JsonCallBack() {
+	private JsonCallBack resendCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 
@@ -150,7 +150,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 
 
 
-					Net.post(true, JsonAction.ACTION_BIND_PHONE, ChangePhone2Activity.this, dValidatePhone, jsonCallBack, DResponse.class, null);
+					Net.post(true, JsonAction.ACTION_BIND_PHONE, ChangePhone2Activity.this, dValidatePhone, bindCallBack, DResponse.class, null);
 
 				}
 			}
@@ -172,7 +172,7 @@ public class ChangePhone2Activity  extends ClosedActivity{
 				bindPhone.setPhone(phoneNumber);
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				bindPhone.setDeviceId(tm.getDeviceId());
-				Net.post(true, JsonAction.ACTION_SEND_SMS, ChangePhone2Activity.this, bindPhone, jsonCallBack2, DResponse.class, null);
+				Net.post(true, JsonAction.ACTION_SEND_SMS, ChangePhone2Activity.this, bindPhone, resendCallBack, DResponse.class, null);
 
 				ChangePhone2Activity.this.sec = 60;
 				Thread mThread = new Thread(new SmsRunnable());

@@ -68,7 +68,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 dForget.setCaptcha(phoneEdit.getText().toString());
                 dForget.setPhone(phoneNumber);   
                 dForget.setPassword(MD5Util.getMD5String(editText.getText().toString() + "PASSWORD_SALT_PLACEHOLDER"));
-                Net.put(JsonAction.ACTION_FORGET_PWD_PUT, ForgetPws2Activity.this, dForget, jsonCallBack, DResponse.class, null);
+                Net.put(JsonAction.ACTION_FORGET_PWD_PUT, ForgetPws2Activity.this, dForget, resetCallBack, DResponse.class, null);
             }
         });
         
@@ -88,7 +88,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 String deviceId = phoneMgr.getDeviceId();
                 dBindPhone.setDeviceId(deviceId);
                 dBindPhone.setPhone(phoneNumber);
-                Net.post(true, JsonAction.ACTION_FORGET_PWD, ForgetPws2Activity.this, dBindPhone, jsonCallBack2, DResponse.class, null);
+                Net.post(true, JsonAction.ACTION_FORGET_PWD, ForgetPws2Activity.this, dBindPhone, resendCallBack, DResponse.class, null);
                 sec = 60;
                 Thread mThread = new Thread(new SmsRunnable());
                 mThread.start();
@@ -143,7 +143,7 @@ public class ForgetPws2Activity extends ClosedActivity{
     }
 
 
-    private JsonCallBack jsonCallBack = new JsonCallBack()
+    private JsonCallBack resetCallBack = new JsonCallBack()
     {
 
         @Override
@@ -208,7 +208,7 @@ public class ForgetPws2Activity extends ClosedActivity{
         
     };
     
-    private JsonCallBack jsonCallBack2 = new JsonCallBack()
+    private JsonCallBack resendCallBack = new JsonCallBack()
     {
 
         @Override

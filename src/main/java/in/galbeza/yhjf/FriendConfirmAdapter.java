@@ -95,9 +95,9 @@ public class FriendConfirmAdapter extends CursorAdapter {
 			public void onClick(View v) {
 				DRequestFriend dRequestFriend = new DRequestFriend();
 				dRequestFriend.setUserId(cache.dNoti.getRequestUser().getId());
-				// This is the id that jsonCallBack2 adds to temList when the request succeeds.
+				// This is the id that requestFriendCallBack adds to temList when the request succeeds.
 				temId=cache.dNoti.getRequestUser().getId();
-				Net.post(false, JsonAction.ACTION_REQUEST_FRIEND, mContext, dRequestFriend, jsonCallBack2, DResponse.class, null);
+				Net.post(false, JsonAction.ACTION_REQUEST_FRIEND, mContext, dRequestFriend, requestFriendCallBack, DResponse.class, null);
 			}
 		});
 		}
@@ -177,7 +177,7 @@ public class FriendConfirmAdapter extends CursorAdapter {
 				imageView.setImageDrawable(imageDrawable);
 		}
 	};
-	private JsonCallBack jsonCallBack2 = new JsonCallBack() {
+	private JsonCallBack requestFriendCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 			// After a success, the requested id is remembered and the list is redrawn on the UI

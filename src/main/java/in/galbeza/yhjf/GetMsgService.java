@@ -104,7 +104,7 @@ public class GetMsgService extends Service {
 			    NearBy n=new NearBy();
 			    n.setLat(util.getLat());
 			    n.setLon(util.getLon());
-			    Net.backPost(JsonAction.ACTION_POST_LOCATION, this, n, jsonCallBack4,
+			    Net.backPost(JsonAction.ACTION_POST_LOCATION, this, n, locationCallBack,
 					DResponse.class,null);	
     		}
     	}
@@ -193,7 +193,7 @@ public class GetMsgService extends Service {
 	}
 
 	// 通知回调
-	private JsonCallBack jsonCallBack = new JsonCallBack() {
+	private JsonCallBack messageCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(final Object obj) {
@@ -260,7 +260,7 @@ public class GetMsgService extends Service {
 		}
 	};
 	
-	private JsonCallBack jsonCallBack4 = new JsonCallBack() {
+	private JsonCallBack locationCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object obj) {
@@ -277,7 +277,7 @@ public class GetMsgService extends Service {
 
 		}
 	};
-	private JsonCallBack jsonCallBack3 = new JsonCallBack() {
+	private JsonCallBack serverTimeCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(Object obj) {
 			final DSysTime d=(DSysTime)obj;
@@ -298,7 +298,7 @@ public class GetMsgService extends Service {
 	/*
 	 * 上报推送token回调
 	 */
-	private JsonCallBack jsonCallBack2 = new JsonCallBack() {
+	private JsonCallBack tokenCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object obj) {
@@ -361,7 +361,7 @@ public class GetMsgService extends Service {
 					dt.setType("android");
 					dt.setToken(userid);
 					Net.backPost(JsonAction.ACTION_PUT_TOKEN, this, dt,
-							jsonCallBack2, DResponse.class,null);
+							tokenCallBack, DResponse.class,null);
 				}
 			}
 		} 
@@ -376,7 +376,7 @@ public class GetMsgService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Net.getMessage(JsonAction.ACTION_GET_SERVER_TIME, GetMsgService.this, jsonCallBack3,
+				Net.getMessage(JsonAction.ACTION_GET_SERVER_TIME, GetMsgService.this, serverTimeCallBack,
 						DSysTime.class);			
 				
 			}
@@ -400,7 +400,7 @@ public class GetMsgService extends Service {
 					if(!mKeyguardManager.inKeyguardRestrictedInputMode()){
 
 					try {
-						Net.getMessage(JsonAction.ACTION_ACTIVITY, GetMsgService.this, jsonCallBack, DNotis.class);
+						Net.getMessage(JsonAction.ACTION_ACTIVITY, GetMsgService.this, messageCallBack, DNotis.class);
 					} catch (Exception e) {
 					}
 					}}

@@ -192,8 +192,8 @@ public class MainActivity extends MyActivity {
 		// Messages, profile and friends are reloaded every time the activity comes to the front.
 		super.onResume();
 		startQuery();
-		Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null, null);
-		Net.get(false, JsonAction.ACTION_FRIENDS, this, jsonCallBack4, DUserFriends.class, null, null);
+		Net.get(false, JsonAction.ACTION_SELF, this, profileCallBack, DUserProfile.class, null, null);
+		Net.get(false, JsonAction.ACTION_FRIENDS, this, friendsCallBack, DUserFriends.class, null, null);
 	}
 	public static byte[] bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -232,7 +232,7 @@ public class MainActivity extends MyActivity {
 		mQueryHandler.startQuery(QUERY_TOKEN, null, uri, projection,
 				selection, selectionArgs, "date desc--0"+(messagepage*20));
 	}
-	private JsonCallBack jsonCallBack6= new JsonCallBack(){
+	private JsonCallBack messageCallBack= new JsonCallBack(){
 		@Override
 		public void onSuccess(final Object responseObject) {
 			// Inserts run on a new thread. Every view update is posted with runOnUiThread, and the
@@ -347,7 +347,7 @@ public class MainActivity extends MyActivity {
 		}
 		return time;
 	}
-	private JsonCallBack jsonCallBack5=new JsonCallBack() {
+	private JsonCallBack readCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 		}
@@ -367,10 +367,10 @@ public class MainActivity extends MyActivity {
 		@Override
 		public void onError(int code) {}
 	};
-	private JsonCallBack jsonCallBack8=new JsonCallBack() {
+	private JsonCallBack remarkCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
-			Net.get(true, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(true, JsonAction.ACTION_FRIENDS, MainActivity.this, friendsCallBack, DUserFriends.class, null, null);
 		}
 		@Override
 		public void onFail(int code,Object responseObject) {
@@ -388,10 +388,10 @@ public class MainActivity extends MyActivity {
 		@Override
 		public void onError(int code) {}
 	};
-	private JsonCallBack jsonCallBack7=new JsonCallBack() {
+	private JsonCallBack deleteFriendCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
-			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, friendsCallBack, DUserFriends.class, null, null);
 		}
 		@Override
 		public void onFail(int code,Object responseObject) {
@@ -410,7 +410,7 @@ public class MainActivity extends MyActivity {
 		public void onError(int code) {}
 	};
 
-	private JsonCallBack jsonCallBack4=new JsonCallBack() {
+	private JsonCallBack friendsCallBack=new JsonCallBack() {
 		@Override
 		public void onSuccess(final Object responseObject) {
 			runOnUiThread(new Runnable() {
@@ -478,7 +478,7 @@ public class MainActivity extends MyActivity {
 		@Override
 		public void onError(int code) {}
 	};
-	private JsonCallBack jsonCallBack = new JsonCallBack() {
+	private JsonCallBack profileCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(final Object responseObject) {
 			runOnUiThread(new Runnable() {
@@ -517,7 +517,7 @@ public class MainActivity extends MyActivity {
 		@Override
 		public void onError(int code) {}
 	};
-	private JsonCallBack jsonCallBack2 = new JsonCallBack() {
+	private JsonCallBack requestFriendCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 			runOnUiThread(new Runnable() {
@@ -575,7 +575,7 @@ public class MainActivity extends MyActivity {
 				showIndex=1;
 				showLayout();
 				// Opening the friends tab always refreshes the friend list.
-				Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+				Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, friendsCallBack, DUserFriends.class, null, null);
 				break;
 			default:
 				break;
@@ -716,7 +716,7 @@ public class MainActivity extends MyActivity {
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									Net.delete(JsonAction.ACTION_DELETE_FRIEND, MainActivity.this, jsonCallBack7, DResponse.class, shown.get(position-2).getUserId(), null);
+									Net.delete(JsonAction.ACTION_DELETE_FRIEND, MainActivity.this, deleteFriendCallBack, DResponse.class, shown.get(position-2).getUserId(), null);
 								}
 							})
 							.setNegativeButton("取消", null)
@@ -734,14 +734,14 @@ public class MainActivity extends MyActivity {
 								@Override
 								public void onClick(View v) {
 									// A remark is sent only when it is non-empty and differs from
-									// the current one. On success, jsonCallBack8 reloads the
+									// the current one. On success, remarkCallBack reloads the
 									// friend list.
 									if (!TextUtils.isEmpty(modify_message_edit.getText().toString()) && 
 											!modify_message_edit.getText().toString().equals(remarkName)) {
 										DPutRemarkName dPutRemarkName = new DPutRemarkName();
 										dPutRemarkName.setUserId(shown.get(position-2).getUserId());
 										dPutRemarkName.setRemarkName(modify_message_edit.getText().toString());
-										Net.put(JsonAction.ACTION_PUT_REMARKNAME, MainActivity.this, dPutRemarkName, jsonCallBack8, DResponse.class, null);
+										Net.put(JsonAction.ACTION_PUT_REMARKNAME, MainActivity.this, dPutRemarkName, remarkCallBack, DResponse.class, null);
 										modify_pop_view.setVisibility(View.GONE);
 										InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -905,7 +905,7 @@ public class MainActivity extends MyActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Net.getMessage(JsonAction.ACTION_ACTIVITY, MainActivity.this, jsonCallBack6, DNotis.class);
+						Net.getMessage(JsonAction.ACTION_ACTIVITY, MainActivity.this, messageCallBack, DNotis.class);
 					}
 				}).start();
 			}
@@ -982,7 +982,7 @@ public class MainActivity extends MyActivity {
 								case 1:
 									DRequestFriend requestFriend = new DRequestFriend();
 									requestFriend.setUserId(lightUser.getId());
-									Net.post(true, JsonAction.ACTION_REQUEST_FRIEND, MainActivity.this, requestFriend, jsonCallBack2, DResponse.class, null);
+									Net.post(true, JsonAction.ACTION_REQUEST_FRIEND, MainActivity.this, requestFriend, requestFriendCallBack, DResponse.class, null);
 									break;
 								case 2:
 									break;
@@ -1041,7 +1041,7 @@ public class MainActivity extends MyActivity {
 					DRead dRead=new DRead();
 					dRead.setPhotoUserId(holder.dNoti.getRequestUser().getId());
 					dRead.setNotiId(holder.dNoti.getId());
-					Net.post(false, JsonAction.ACTION_READ_IMAGE, MainActivity.this, dRead, jsonCallBack5, DResponse.class, null);
+					Net.post(false, JsonAction.ACTION_READ_IMAGE, MainActivity.this, dRead, readCallBack, DResponse.class, null);
 					// 每秒倒计时一次，到时后隐藏图片并清除本地记录中的图片
 					new Thread(new Runnable(){
 						@Override
@@ -1256,9 +1256,9 @@ public class MainActivity extends MyActivity {
 	public void getMessage(String type) {
 		// Friend-related pushes reload the friend list. Every push requeries the message list.
 		if("friend_added".equals(type)){
-			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, friendsCallBack, DUserFriends.class, null, null);
 		}else if("friend_propose".equals(type)){
-			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(false, JsonAction.ACTION_FRIENDS, MainActivity.this, friendsCallBack, DUserFriends.class, null, null);
 		}
 		if(friendAdapter!=null){
 			friendAdapter.notifyDataSetChanged();

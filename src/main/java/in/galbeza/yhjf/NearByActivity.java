@@ -80,7 +80,7 @@ public class NearByActivity extends TDActivity {
 			Net.get(true,
 					JsonAction.ACTION_GET_LOCATION,
 					this,
-					jsonCallBack4,
+					nearbyCallBack,
 					DNearBys.class,
 					"lon=" + util.getLon() + "&lat="
 							+ util.getLat(), null);
@@ -88,7 +88,7 @@ public class NearByActivity extends TDActivity {
 			Net.get(true,
 					JsonAction.ACTION_GET_LOCATION,
 					this,
-					jsonCallBack4,
+					nearbyCallBack,
 					DNearBys.class,
 					"lon=" + util.getLon() + "&lat="
 							+ util.getLat() + "&gender="
@@ -111,7 +111,7 @@ public class NearByActivity extends TDActivity {
 				Net.get(true,
 						JsonAction.ACTION_GET_LOCATION,
 						this,
-						jsonCallBack4,
+						nearbyCallBack,
 						DNearBys.class,
 						"lon=" + util.getLon() + "&lat="
 								+ util.getLat(), null);
@@ -119,7 +119,7 @@ public class NearByActivity extends TDActivity {
 				Net.get(true,
 						JsonAction.ACTION_GET_LOCATION,
 						this,
-						jsonCallBack4,
+						nearbyCallBack,
 						DNearBys.class,
 						"lon=" + util.getLon() + "&lat="
 								+ util.getLat() + "&gender="
@@ -134,7 +134,7 @@ public class NearByActivity extends TDActivity {
 		super.onDestroy();
 	}
 
-	private JsonCallBack jsonCallBack4 = new JsonCallBack() {
+	private JsonCallBack nearbyCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {

@@ -82,7 +82,7 @@ public class NearBySettingActivity extends TDActivity {
                 // Unchecking only saves the flag; a request is sent only when it becomes checked.
                 preferenceUtil.setYin(b);
                 if (b) {
-                    Net.post(true, JsonAction.ACTION_CLEAR_LOCATION, NearBySettingActivity.this, null, jsonCallBack4, DResponse.class, null);
+                    Net.post(true, JsonAction.ACTION_CLEAR_LOCATION, NearBySettingActivity.this, null, clearCallBack, DResponse.class, null);
                 }
             }
         });
@@ -124,7 +124,7 @@ public class NearBySettingActivity extends TDActivity {
      * This is set when the object is built, before onCreate, so it is ready before any listener
      * can use it.
      */
-    private JsonCallBack jsonCallBack4 = new JsonCallBack() {
+    private JsonCallBack clearCallBack = new JsonCallBack() {
         @Override
         public void onSuccess(Object responseObject) {
         }

@@ -74,7 +74,7 @@ public class RegisterActivity extends ClosedActivity implements
 					dUploadPhoto.setBytesString(Base64.encodeToString(
 							bitmap2Bytes(mPhoto), Base64.DEFAULT));
 					Net.put(JsonAction.ACTION_UPDATE_AVATAR, RegisterActivity.this,
-							dUploadPhoto, jsonCallBack2, DResponse.class, null);
+							dUploadPhoto, avatarCallBack, DResponse.class, null);
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class RegisterActivity extends ClosedActivity implements
 		finish();
 	}
 
-	private JsonCallBack jsonCallBack2 = new JsonCallBack() {
+	private JsonCallBack avatarCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {

@@ -60,7 +60,7 @@ public class RegisterActivity1 extends ClosedActivity {
 				if (signup != null) {
 					signup.setPhone(phoneNumber);
 					Net.post(true, JsonAction.ACTION_SIGNUP, RegisterActivity1.this,
-							signup, jsonCallBack3, DResponse.class, null);
+							signup, signupCallBack, DResponse.class, null);
 				}
 
 			}
@@ -118,7 +118,7 @@ public class RegisterActivity1 extends ClosedActivity {
 		finish();
 	}
 
-	private JsonCallBack jsonCallBack3 = new JsonCallBack() {
+	private JsonCallBack signupCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(Object responseObject) {

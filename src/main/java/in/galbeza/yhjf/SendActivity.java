@@ -259,7 +259,7 @@ public class SendActivity extends TDActivity {
 			
 			InitFriend();
 			
-			Net.get(true, JsonAction.ACTION_FRIENDS, this, jsonCallBack4, DUserFriends.class, null, null);
+			Net.get(true, JsonAction.ACTION_FRIENDS, this, friendsCallBack, DUserFriends.class, null, null);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class SendActivity extends TDActivity {
 		friendListDataFirst = new ArrayList<String>();
 		friendListDataAll = new ArrayList<String>();
 		
-		// The lists start empty and are filled when the friend request returns in jsonCallBack4.
+		// The lists start empty and are filled when the friend request returns in friendsCallBack.
 		Collections.sort(friendListData, new PinyinComparatorMain());
 		for(DUserFriend d : friendListData){
 			friendListDataFirst.add(converterToFirstSpell(d.getNickName()));
@@ -535,7 +535,7 @@ public class SendActivity extends TDActivity {
 		return pinyinName.toUpperCase();
 	}
 	
-	private JsonCallBack jsonCallBack4 = new JsonCallBack() {
+	private JsonCallBack friendsCallBack = new JsonCallBack() {
 
 		@Override
 		public void onSuccess(final Object responseObject) {

@@ -117,7 +117,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 
 		}
 	};
-	private JsonCallBack jsonCallBack = new JsonCallBack() {
+	private JsonCallBack profileCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(final Object responseObject) {
 			// View updates are posted to the UI thread, since the callback thread is not assumed
@@ -195,7 +195,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 	 * Results of profile updates are ignored; the screen already shows the new value and is not
 	 * rolled back on failure.
 	 */
-	private JsonCallBack jsonCallBack2 = new JsonCallBack() {
+	private JsonCallBack updateCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 
@@ -212,7 +212,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 		}
 	};
 
-	private JsonCallBack jsonCallBack3 = new JsonCallBack() {
+	private JsonCallBack logoutCallBack = new JsonCallBack() {
 		@Override
 		public void onSuccess(Object responseObject) {
 			// onSuccess and onFail run the same teardown, so a failed logout request still signs
@@ -362,8 +362,8 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// The logout teardown runs in jsonCallBack3 once this request answers.
-				Net.post(true, JsonAction.ACTION_LOGOUT, SettingActivity.this, null, jsonCallBack3, DResponse.class, null);
+				// The logout teardown runs in logoutCallBack once this request answers.
+				Net.post(true, JsonAction.ACTION_LOGOUT, SettingActivity.this, null, logoutCallBack, DResponse.class, null);
 
 			}
 		}).setNegativeButton("取消", null).create();
@@ -401,7 +401,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 		headImage = (ImageView) findViewById(R.id.head);
 
 		// Until this answers, dUserProfile is null and the edit rows do nothing.
-		Net.get(false, JsonAction.ACTION_SELF, this, jsonCallBack, DUserProfile.class, null, null);
+		Net.get(false, JsonAction.ACTION_SELF, this, profileCallBack, DUserProfile.class, null, null);
 
 	}
 
@@ -435,7 +435,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 				userNickName.setText(dUserProfile.getNickName());
 				DPutNick putNick = new DPutNick();
 				putNick.setNickName(dUserProfile.getNickName());
-				Net.put(JsonAction.ACTION_SELF, this, putNick, jsonCallBack2, DResponse.class, null);
+				Net.put(JsonAction.ACTION_SELF, this, putNick, updateCallBack, DResponse.class, null);
 				break;
 			case 10:
 				String phone = data.getStringExtra("phone");
@@ -449,7 +449,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 				sexText.setText("m".equals(sex) ? "男" : "女");
 				DPutNick putNick2 = new DPutNick();
 				putNick2.setGender(dUserProfile.getGender());
-				Net.put(JsonAction.ACTION_SELF, this, putNick2, jsonCallBack2, DResponse.class, null);
+				Net.put(JsonAction.ACTION_SELF, this, putNick2, updateCallBack, DResponse.class, null);
 				break;
 			// 裁剪后返回的头像
 
@@ -470,7 +470,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 						photo.setBytesString(Base64.encodeToString(bitmap2Bytes(mPhoto), Base64.DEFAULT));
 					}
 
-					Net.put(JsonAction.ACTION_UPDATE_AVATAR, this, photo, jsonCallBack2, DResponse.class, null);
+					Net.put(JsonAction.ACTION_UPDATE_AVATAR, this, photo, updateCallBack, DResponse.class, null);
 				}
 				break;
 			case REQUEST_CODE_PHOTO_PICKED_WITH_DATA:
