@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** JOBS 2 and 4 to 6: sign-up, forgotten password, log-out and completing the profile. */
+/** Sign-up, forgotten password, log-out and completing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Test

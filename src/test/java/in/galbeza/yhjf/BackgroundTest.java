@@ -32,7 +32,7 @@ import java.nio.file.Files;
 
 import stubserver.ApiServer;
 
-/** JOBS 31 to 33: the update, the push token and server time, and the polling service. */
+/** The update, the push token and server time, and the polling service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	@Test

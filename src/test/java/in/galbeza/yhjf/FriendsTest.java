@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** JOBS 14 to 21: the friend list and the ways to add friends. */
+/** The friend list and the ways to add friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	private static View row(ListView list, int position) {

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-/** JOBS 25 to 27: messages that arrive, the message list and the push message. */
+/** Messages that arrive, the message list and the push message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private static void touch(View v, int action, float y) {

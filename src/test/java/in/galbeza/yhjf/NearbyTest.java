@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ApiServer;
 
-/** JOBS 28 to 30: the phone's position, the nearby list and its settings. */
+/** The phone's position, the nearby list and its settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Device.JpegYuvImage.class)

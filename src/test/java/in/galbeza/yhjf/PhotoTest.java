@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** JOBS 22 to 27: taking, editing, sending, receiving and viewing photos. */
+/** Taking, editing, sending, receiving and viewing photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Device.JpegYuvImage.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** JOBS 7 to 13: the settings screen and what it changes. */
+/** The settings screen and what it changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private static String text(Activity a, int id) {
