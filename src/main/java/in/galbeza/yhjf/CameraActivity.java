@@ -32,6 +32,7 @@ import in.galbeza.yhjf.dto.app.DVersion;
 import in.galbeza.yhjf.dto.friend.DUserFriend;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -318,7 +319,7 @@ public class CameraActivity extends TDActivity implements
 	public void onBackPressed() {
 		// Leaving a screen that was not started from the main screen broadcasts a logout.
 		if (!fromMain)
-			sendBroadcast(new Intent("com.hdgy.loginout"));
+			sendBroadcast(new Intent(Constants.LOGINOUT_ACTION));
 		finish();
 		overridePendingTransition(R.anim.slide, R.anim.slide);
 	}
@@ -468,7 +469,7 @@ public class CameraActivity extends TDActivity implements
 									}
 								}
 								Intent broadCast = new Intent();
-								broadCast.setAction("com.hdgy.message");
+								broadCast.setAction(Constants.ACTION);
 								broadCast.putExtra("type", type);
 								sendBroadcast(broadCast);
 
@@ -708,7 +709,7 @@ public class CameraActivity extends TDActivity implements
 										// Declining a forced update logs out and closes the
 										// screen.
 										sendBroadcast(new Intent(
-												"com.hdgy.loginout"));
+												Constants.LOGINOUT_ACTION));
 										finish();
 									}
 								}).create();

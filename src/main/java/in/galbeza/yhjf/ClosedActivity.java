@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import in.galbeza.yhjf.util.Constants;
+
 public abstract class ClosedActivity extends TDActivity {
 	private BroadcastReceiver MsgReceiver = new BroadcastReceiver() {
 		@Override
@@ -16,7 +18,7 @@ public abstract class ClosedActivity extends TDActivity {
 	
 	public void close(){
 		 Intent i=new Intent();
-		    i.setAction("com.hdgy.closed");
+		    i.setAction(Constants.ACTION_CLOSED);
 		    sendBroadcast(i);
 			finish();
 	}
@@ -25,7 +27,7 @@ public abstract class ClosedActivity extends TDActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.hdgy.closed");
+		intentFilter.addAction(Constants.ACTION_CLOSED);
 		registerReceiver(MsgReceiver, intentFilter);
 	}
 	@Override

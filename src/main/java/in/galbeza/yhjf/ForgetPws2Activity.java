@@ -15,6 +15,7 @@ import android.widget.Toast;
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.phone.DBindPhone;
 import in.galbeza.yhjf.dto.phone.DForget;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
@@ -165,7 +166,7 @@ public class ForgetPws2Activity extends ClosedActivity{
                 startService(intent);
                 Intent intent2 = new Intent(ForgetPws2Activity.this, MainActivity.class);
                 startActivity(intent2);
-                sendBroadcast(new Intent("com.hdgy.closed"));
+                sendBroadcast(new Intent(Constants.ACTION_CLOSED));
                 ForgetPws2Activity.this.finish();
             }
         }

@@ -33,6 +33,7 @@ import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -63,7 +64,7 @@ public class GetMsgService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String ac = intent.getAction();
-			if ("com.hdgy.loginout".equals(ac)) {
+			if (Constants.LOGINOUT_ACTION.equals(ac)) {
 				isDestory = true;
 
 				stopSelf();
@@ -122,7 +123,7 @@ public class GetMsgService extends Service {
 
 		// 初始化广播
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.hdgy.loginout");
+		intentFilter.addAction(Constants.LOGINOUT_ACTION);
 		intentFilter.addAction("bccsclient.action.RESPONSE");
 		intentFilter.addAction("in.galbeza.yhjf.location");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -186,7 +187,7 @@ public class GetMsgService extends Service {
 			}
 			cursor.close();
 			Intent broadCast = new Intent();
-			broadCast.setAction("com.hdgy.message");
+			broadCast.setAction(Constants.ACTION);
 			broadCast.putExtra("type", "");
 			sendBroadcast(broadCast);
 		}
@@ -239,7 +240,7 @@ public class GetMsgService extends Service {
 
 							}
 							Intent broadCast = new Intent();
-							broadCast.setAction("com.hdgy.message");
+							broadCast.setAction(Constants.ACTION);
 							broadCast.putExtra("type", type);
 							sendBroadcast(broadCast);
 						}

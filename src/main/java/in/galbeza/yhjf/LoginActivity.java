@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DLogin;
 import in.galbeza.yhjf.dto.DResponse;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
@@ -102,7 +103,7 @@ public class LoginActivity extends ClosedActivity {
 				Intent intent = new Intent(LoginActivity.this,
 						MainActivity.class);
 				startActivity(intent);
-				LoginActivity.this.sendBroadcast(new Intent("com.hdgy.closed"));
+				LoginActivity.this.sendBroadcast(new Intent(Constants.ACTION_CLOSED));
 				LoginActivity.this.finish();
 			}
 		}

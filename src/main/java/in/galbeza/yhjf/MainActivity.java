@@ -53,6 +53,7 @@ import in.galbeza.yhjf.dto.noti.DNoti;
 import in.galbeza.yhjf.dto.noti.DNotis;
 import in.galbeza.yhjf.dto.photo.DRead;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -278,7 +279,7 @@ public class MainActivity extends MyActivity {
 									}catch(Exception e){}
 								}
 								Intent intent = new Intent();
-								intent.setAction("com.hdgy.message");
+								intent.setAction(Constants.ACTION);
 								intent.putExtra("type", type);
 								sendBroadcast(intent);
 							}
@@ -808,7 +809,7 @@ public class MainActivity extends MyActivity {
 			InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			input.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		}else{
-			sendBroadcast(new Intent("com.hdgy.loginout"));
+			sendBroadcast(new Intent(Constants.LOGINOUT_ACTION));
 			finish();
 		}
 	};
@@ -927,7 +928,7 @@ public class MainActivity extends MyActivity {
 					values.put("content", Net.gson.toJson(holder.dNoti));
 					getContentResolver().update(MessageLogProvider.URI_CONTENT, values, "_id = ?" , new String[]{holder.id+""});
 					Intent intent = new Intent();
-					intent.setAction("com.hdgy.message");
+					intent.setAction(Constants.ACTION);
 					intent.putExtra("type", "send_photo");
 					sendBroadcast(intent);
 					imageTask.downloadPhoto(holder.dNoti, holder.id);

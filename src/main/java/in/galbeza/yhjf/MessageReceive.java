@@ -126,7 +126,7 @@ public class MessageReceive extends BroadcastReceiver{
 						
 							// One broadcast is sent per stored notification, carrying its type.
 							Intent m = new Intent();
-							m.setAction("com.hdgy.message");
+							m.setAction(Constants.ACTION);
 							m.putExtra("type", s);
 							mContext.sendBroadcast(m);
 

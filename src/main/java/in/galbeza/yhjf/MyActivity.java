@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import in.galbeza.yhjf.util.Constants;
+
 /**
  * While alive, hands every "com.hdgy.message" broadcast to getMessage with its "type" extra, and
  * finishes on "com.hdgy.loginout".
@@ -14,7 +16,7 @@ public abstract class MyActivity extends TDActivity {
 	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.hdgy.loginout".equals(intent.getAction())) {
+			if (Constants.LOGINOUT_ACTION.equals(intent.getAction())) {
 				finish();
 			} else {
 				getMessage(intent.getStringExtra("type"));
@@ -28,8 +30,8 @@ public abstract class MyActivity extends TDActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.hdgy.message");
-		intentFilter.addAction("com.hdgy.loginout");
+		intentFilter.addAction(Constants.ACTION);
+		intentFilter.addAction(Constants.LOGINOUT_ACTION);
 		registerReceiver(msgReceiver, intentFilter);
 	}
 

@@ -13,6 +13,7 @@ import in.galbeza.yhjf.dto.DLightUser;
 import in.galbeza.yhjf.dto.DUploadPhoto;
 import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
@@ -120,7 +121,7 @@ public class PostImageService extends Service {
 	}
 
 	private void notifyScreens() {
-		Intent intent = new Intent("com.hdgy.message");
+		Intent intent = new Intent(Constants.ACTION);
 		intent.putExtra("type", "my_post");
 		sendBroadcast(intent);
 	}

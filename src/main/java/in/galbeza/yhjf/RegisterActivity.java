@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DUploadPhoto;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -208,7 +209,7 @@ public class RegisterActivity extends ClosedActivity implements
 		Intent intent3 = new Intent(this, MainActivity.class);
 		startActivity(intent3);
 
-		Intent intent4 = new Intent("com.hdgy.closed");
+		Intent intent4 = new Intent(Constants.ACTION_CLOSED);
 		sendBroadcast(intent4);
 
 		finish();

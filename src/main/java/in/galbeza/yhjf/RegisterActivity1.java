@@ -15,6 +15,7 @@ import com.tendcloud.tenddata.TCAgent;
 
 import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DSignup;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.MD5Util;
@@ -183,7 +184,7 @@ public class RegisterActivity1 extends ClosedActivity {
 	private void regFinish() {
 		Intent intent4 = new Intent(this, RegisterActivity.class);
 		startActivity(intent4);
-		Intent intent3 = new Intent("com.hdgy.closed");
+		Intent intent3 = new Intent(Constants.ACTION_CLOSED);
 		sendBroadcast(intent3);
 		finish();
 	}

@@ -187,7 +187,7 @@ public class SendActivity extends TDActivity {
 						String path = MyBitmap.path + filename.substring(filename.lastIndexOf("/") + 1);
 						sp.imagePath = path;
 						sp.shareType = 2;
-						Platform plat = ShareSDK.getPlatform(SendActivity.this, "Wechat");
+						Platform plat = ShareSDK.getPlatform(SendActivity.this, Wechat.NAME);
 			
 						plat.setPlatformActionListener(new PlatformActionListener() {
 							// Every share error shows the same install-WeChat message.
@@ -225,7 +225,7 @@ public class SendActivity extends TDActivity {
 						String path = MyBitmap.path + filename.substring(filename.lastIndexOf("/") + 1);
 						sp.imagePath = path;
 						sp.shareType = 2;
-						Platform plat = ShareSDK.getPlatform(SendActivity.this, "WechatMoments");
+						Platform plat = ShareSDK.getPlatform(SendActivity.this, WechatMoments.NAME);
 			
 						plat.setPlatformActionListener(new PlatformActionListener() {
 							public void onError(Platform platform, int i, Throwable throwable) {

@@ -31,6 +31,7 @@ import in.galbeza.yhjf.dto.DResponse;
 import in.galbeza.yhjf.dto.DUploadPhoto;
 import in.galbeza.yhjf.dto.DUserProfile;
 import in.galbeza.yhjf.util.AsyncImageTask;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.JsonAction;
 import in.galbeza.yhjf.util.JsonCallBack;
 import in.galbeza.yhjf.util.Net;
@@ -224,7 +225,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 			preferenceUtil.setSex("");
 			preferenceUtil.setYin(false);
 			startActivity(new Intent(SettingActivity.this, WelcomeActivity.class));
-			sendBroadcast(new Intent("com.hdgy.loginout"));
+			sendBroadcast(new Intent(Constants.LOGINOUT_ACTION));
 
 			// Removes every row behind ContactProvider.URI_CONTENT, not just this user's.
 			getContentResolver().delete(ContactProvider.URI_CONTENT, null, null);
@@ -243,7 +244,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 			preferenceUtil.setSex("");
 			preferenceUtil.setYin(false);
 			startActivity(new Intent(SettingActivity.this, WelcomeActivity.class));
-			sendBroadcast(new Intent("com.hdgy.loginout"));
+			sendBroadcast(new Intent(Constants.LOGINOUT_ACTION));
 
 			getContentResolver().delete(ContactProvider.URI_CONTENT, null, null);
 			PushManager.stopWork(getApplicationContext());
