@@ -80,7 +80,7 @@ public class SendActivity extends TDActivity {
 	private boolean fromNearBy = false;
 	private DUserFriend nearById;
 	private HashMap<String, String> map = new HashMap<String, String>();
-	private static final int MSG_KEY = 4660;
+	private static final int MSG_KEY = 0x1234;
 	private Handler handler;
 	private String filename;
 	private boolean draw = false;

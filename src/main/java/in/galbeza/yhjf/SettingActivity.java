@@ -72,7 +72,7 @@ public class SettingActivity extends TDActivity implements OnClickListener {
 				// no data intent.
 				mCurrentPhotoFile = pathForNewCameraPhoto(getPhotoFileName());
 
-				Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 				cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCurrentPhotoFile)));
 
