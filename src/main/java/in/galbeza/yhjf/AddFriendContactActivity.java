@@ -93,7 +93,7 @@ public class AddFriendContactActivity extends TDActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 
 			}

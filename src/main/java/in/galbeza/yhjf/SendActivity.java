@@ -557,7 +557,7 @@ public class SendActivity extends TDActivity {
 							"owner_id =? ",
 							new String[] { preferenceUtil.getUserId() },
 							"date desc");
-					for (; cursor.moveToNext();) {
+					while (cursor.moveToNext()) {
 						ids.add(cursor.getString(0));
 					}
 					cursor.close();

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import in.galbeza.yhjf.dto.noti.DMyPost;
 import in.galbeza.yhjf.dto.noti.DNoti;
+import in.galbeza.yhjf.util.Constants;
 import in.galbeza.yhjf.util.Net;
 import in.galbeza.yhjf.util.SharePreferenceUtil;
 
@@ -119,7 +120,7 @@ public class BackgroundTest {
 		ApiServer server = Server.get();
 		AppHarness.waitFor("push token", () -> server.user("13900000703").get("deviceToken") != null
 				&& !server.user("13900000703").get("deviceToken").isJsonNull());
-		AppHarness.waitFor("server time", () -> phone.app.getSharedPreferences("share", 0).getLong("ServerTime", 0) > 0);
+		AppHarness.waitFor("server time", () -> phone.app.getSharedPreferences(Constants.SHARE, Context.MODE_PRIVATE).getLong("ServerTime", 0) > 0);
 		Cursor c = phone.app.getContentResolver().query(MessageLogProvider.URI_CONTENT, new String[] { "content" },
 				"type = ?", new String[] { "my_post" }, null);
 		c.moveToFirst();

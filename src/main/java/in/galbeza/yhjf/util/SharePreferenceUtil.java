@@ -20,8 +20,7 @@ public class SharePreferenceUtil {
 	private SharedPreferences.Editor editor;
 
 	public SharePreferenceUtil(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences("share", 0);
+		sp = context.getSharedPreferences(Constants.SHARE, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
@@ -39,8 +38,8 @@ public class SharePreferenceUtil {
 
 	}
 
-	public void setNickName(String authtoken) {
-		editor.putString("NickName", authtoken);
+	public void setNickName(String nickName) {
+		editor.putString("NickName", nickName);
 		editor.commit();
 	}
 
@@ -48,8 +47,8 @@ public class SharePreferenceUtil {
 		return sp.getString("UserName", "");
 	}
 
-	public void setUserName(String authtoken) {
-		editor.putString("UserName", authtoken);
+	public void setUserName(String userName) {
+		editor.putString("UserName", userName);
 		editor.commit();
 	}
 
@@ -142,8 +141,8 @@ public class SharePreferenceUtil {
 		return sp.getInt("friend_count", 0);
 	}
 
-	public void setTime(int count) {
-		editor.putInt("time", count);
+	public void setTime(int time) {
+		editor.putInt("time", time);
 		editor.commit();
 	}
 
@@ -154,8 +153,8 @@ public class SharePreferenceUtil {
 	/**
 	 * Stored as a string to keep full double precision. The argument must be non-null.
 	 */
-	public void setLat(Double count) {
-		editor.putString("lat", count.toString());
+	public void setLat(Double lat) {
+		editor.putString("lat", lat.toString());
 		editor.commit();
 	}
 
@@ -170,8 +169,8 @@ public class SharePreferenceUtil {
 		return d;
 	}
 
-	public void setLon(Double count) {
-		editor.putString("lon", count.toString());
+	public void setLon(Double lon) {
+		editor.putString("lon", lon.toString());
 		editor.commit();
 	}
 
@@ -190,8 +189,8 @@ public class SharePreferenceUtil {
 		editor.commit();
 	}
 
-	public void setIgonetime(long version) {
-		editor.putLong("Igonetime", version);
+	public void setIgonetime(long time) {
+		editor.putLong("Igonetime", time);
 		editor.commit();
 	}
 
