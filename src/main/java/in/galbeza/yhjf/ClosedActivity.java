@@ -9,7 +9,7 @@ import android.os.Bundle;
 import in.galbeza.yhjf.util.Constants;
 
 public abstract class ClosedActivity extends TDActivity {
-	private BroadcastReceiver MsgReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();
@@ -28,11 +28,11 @@ public abstract class ClosedActivity extends TDActivity {
 		super.onCreate(savedInstanceState);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.ACTION_CLOSED);
-		registerReceiver(MsgReceiver, intentFilter);
+		registerReceiver(closeReceiver, intentFilter);
 	}
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(MsgReceiver);
+		unregisterReceiver(closeReceiver);
 		super.onDestroy();
 	}
 	

@@ -378,8 +378,8 @@ public class ImageDraw extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void setBitmap(byte bs[], WriteActivity mainActivity, EditText editText) {
-        activity = mainActivity;
+    public void setBitmap(byte bs[], WriteActivity writeActivity, EditText editText) {
+        activity = writeActivity;
         this.editText = editText;
         this.bs = bs;
         if (bs != null) {

@@ -666,7 +666,7 @@ public class Net {
 	 * Synchronized with closeProgress so that the counter changes from worker threads never
 	 * interleave. The dialog itself is built on the main thread through handler.
 	 */
-	private synchronized static void showProgress(final Activity actvity) {
+	private synchronized static void showProgress(final Activity activity) {
 
 		dialogCount++;
 
@@ -676,7 +676,7 @@ public class Net {
 				public synchronized void run() {
 					// Replaces the shared reference. A dialog that is still showing from an
 					// earlier count cycle is no longer reachable for dismissal.
-					dialog = new ProgressDialog(actvity);
+					dialog = new ProgressDialog(activity);
 					dialog.setCancelable(false);
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.setIndeterminate(true);
@@ -695,18 +695,18 @@ public class Net {
 	}
 
 	// 检查网络是否连接
-	public static boolean checkNet(final Context acitivity) {
+	public static boolean checkNet(final Context context) {
 		// Reports false when the service is missing, there is no active network, or any exception
 		// is thrown.
 		boolean flag = false;
 		try {
 			// The application context is used so the lookup does not depend on the passed
-			// activity.
-			ConnectivityManager cwjManager = (ConnectivityManager) acitivity
+			// context.
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getApplicationContext().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null) {
-				NetworkInfo info = cwjManager.getActiveNetworkInfo();
+			if (connectivityManager != null) {
+				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable())
 					flag = true;
 			}
